@@ -21,11 +21,14 @@ public class ServiceGenerator {
 
   private static final String BASE_URL;
 
+  // The server's root address; the system property "stox.server" points it elsewhere
+  private static final String SERVER = System.getProperty("stox.server", "http://203.0.113.10:3000/");
+
   static {
-    BASE_URL = "http://203.0.113.10:3000/api/";
+    BASE_URL = SERVER + "api/";
   }
 
-  private static final String BASE_URL_WITHOUT_AUTH = "http://203.0.113.10:3000/";
+  private static final String BASE_URL_WITHOUT_AUTH = SERVER;
 
   private static Gson gson = new GsonBuilder()
           .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").create();
