@@ -68,9 +68,8 @@ public class SelectCurrencyActivity extends BaseActivity {
         saveTextView = findViewById(R.id.saveTextView);
         buttonDotsProgress = findViewById(R.id.buttonDotsProgress);
 
-        // The launching intent must carry an extras bundle, since getExtras() returns null
-        // otherwise. Only the presence of this string selects settings mode, not its value.
-        fromSettingsPage = getIntent().getExtras().getString("FromSettingsButton");
+        // Only the presence of this string selects settings mode, not its value.
+        fromSettingsPage = getIntent().getStringExtra("FromSettingsButton");
 
         // In settings mode, both the save text and the button show the portfolio_reset_description
         // warning before anything is sent.

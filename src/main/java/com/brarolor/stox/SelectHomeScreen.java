@@ -49,8 +49,7 @@ public class SelectHomeScreen extends BaseActivity {
 
         buttonDotsProgress = findViewById(R.id.buttonDotsProgress);
 
-        Bundle bundle = getIntent().getExtras();
-        fromSettingsPage = bundle.getString("FromSettingsButton");
+        fromSettingsPage = getIntent().getStringExtra("FromSettingsButton");
 
         if(fromSettingsPage != null){
             continueButton.setText(getString(R.string.save));
