@@ -43,6 +43,7 @@ public class StandInServer {
     MarketRoutes.register(this);
     FundRoutes.register(this);
     WatchListRoutes.register(this);
+    AlarmRoutes.register(this);
   }
 
   public static StandInServer start(int port) throws IOException {

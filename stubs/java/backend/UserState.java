@@ -36,6 +36,14 @@ class UserState {
     int active;
   }
 
+  /** A dated change of a cash balance: a deposit (+), a withdrawal (-), or the cash side of transaction txId. */
+  static class CashMove {
+    String code;
+    double amount;
+    LocalDate date;
+    String txId;
+  }
+
   final String uid;
   String firstName;
   String fullName;
@@ -50,6 +58,8 @@ class UserState {
   final List<Tx> transactions = new ArrayList<>();
   /** Cash balance per currency code */
   final Map<String, Double> cash = new LinkedHashMap<>();
+  /** Every change of the cash balances, in the order made */
+  final List<CashMove> cashMoves = new ArrayList<>();
   /** Instrument codes, in the order added */
   final Set<String> watchList = new LinkedHashSet<>();
   final List<Alarm> alarms = new ArrayList<>();
@@ -103,9 +113,21 @@ class UserState {
     return codes;
   }
 
+  /** Changes the cash balance of a currency from a date on; txId is the transaction it belongs to, or null. */
+  void moveCash(String code, double amount, LocalDate date, String txId) {
+    CashMove move = new CashMove();
+    move.code = code;
+    move.amount = amount;
+    move.date = date;
+    move.txId = txId;
+    cashMoves.add(move);
+    cash.merge(code, amount, Double::sum);
+  }
+
   /** Forgets transactions and cash (on a change of base currency). */
   void resetPortfolio() {
     transactions.clear();
     cash.clear();
+    cashMoves.clear();
   }
 }
