@@ -1,0 +1,134 @@
+package com.brarolor.stox;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.brarolor.stox.api.ServiceGenerator;
+import com.brarolor.stox.api.clients.UserClient;
+import com.brarolor.stox.model.Users;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.squareup.picasso.PicassoProvider;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import backend.StandInServer;
+import retrofit2.Call;
+
+/**
+ * Runs the app in Robolectric against the backend stand-in, started in process once and pointed
+ * at through the "stox.server" setting. Each test starts with nobody signed in and no server state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static StandInServer server;
+
+    @Before
+    public void startServerAndHost() throws Exception {
+        if (server == null) {
+            server = StandInServer.start(0);
+            System.setProperty("stox.server", "http://127.0.0.1:" + server.port() + "/");
+        }
+        server.reset();
+        FirebaseAuth.getInstance().signOut();
+        EventBus.clearCaches();
+        // On a device the system creates the manifest's providers at start; Picasso's gets its Context so
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.brarolor.stox.com.squareup.picasso");
+    }
+
+    /** Lets the main looper run until the condition holds, while the server answers on its own thread. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in through the Firebase stand-in with the code it sends, as GsmCodeActivity does. */
+    static void signIn(String phoneNumber) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final PhoneAuthCredential[] credential = new PhoneAuthCredential[1];
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(phoneNumber, 60, TimeUnit.SECONDS, activity,
+                new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+                    @Override
+                    public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
+                        credential[0] = phoneAuthCredential;
+                    }
+
+                    @Override
+                    public void onVerificationFailed(FirebaseException e) {
+                    }
+
+                    @Override
+                    public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken token) {
+                    }
+                });
+        idle();
+        FirebaseAuth.getInstance().signInWithCredential(credential[0]);
+        idle();
+    }
+
+    /** Runs a call of the app's own clients off the main thread, as the app's enqueue does. */
+    static <T> T call(final Call<T> call) throws Exception {
+        final Object[] result = new Object[2];
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    result[0] = call.execute().body();
+                } catch (Exception e) {
+                    result[1] = e;
+                }
+            }
+        });
+        thread.start();
+        thread.join();
+        if (result[1] != null) {
+            throw (Exception) result[1];
+        }
+        return (T) result[0];
+    }
+
+    /** A signed-in user who has finished onboarding on the server: name, e-mail, currency, home screen. */
+    static void signInSetUpUser(String phoneNumber, String currency, String homeScreen) throws Exception {
+        signIn(phoneNumber);
+        UserClient users = ServiceGenerator.createService(UserClient.class);
+        Users user = new Users();
+        user.setPhone(phoneNumber);
+        user.setLoginMethod("Phone");
+        call(users.postUser(user));
+        call(users.updateUserNameAndEmail("Ada Lovelace", "ada@example.com"));
+        java.util.HashMap<String, String> body = new java.util.HashMap<>();
+        body.put("currency", currency);
+        call(users.updateDefaultCurrency(body));
+        call(users.updateHomeScreen(homeScreen));
+    }
+}
