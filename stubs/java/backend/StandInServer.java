@@ -42,6 +42,8 @@ public class StandInServer {
     UserRoutes.register(this);
     MarketRoutes.register(this);
     FundRoutes.register(this);
+    TransactionRoutes.register(this);
+    PortfolioRoutes.register(this);
     WatchListRoutes.register(this);
     AlarmRoutes.register(this);
   }
