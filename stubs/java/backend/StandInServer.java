@@ -46,6 +46,7 @@ public class StandInServer {
     PortfolioRoutes.register(this);
     WatchListRoutes.register(this);
     AlarmRoutes.register(this);
+    AnalyticsRoutes.register(this);
   }
 
   public static StandInServer start(int port) throws IOException {

@@ -68,14 +68,4 @@ class WatchListRoutes {
     }
     return list;
   }
-
-  /** Each watched instrument's close on the first day of the period (type=watchlist of /api/portfolio/getValuesByPeriod). */
-  static List<JsonObject> valuesByPeriod(Req req, String period) {
-    List<JsonObject> list = new ArrayList<>();
-    for (String code : req.user.watchList) {
-      Market.Instrument i = req.market.need(code);
-      list.add(Json.obj("code", i.code, "value", i.closes[req.market.start(period)]));
-    }
-    return list;
-  }
 }
