@@ -285,6 +285,9 @@ public class AddTransactionActivity extends BaseActivity {
                         createTransaction(newTransaction);
                     }
                     catch (NumberFormatException e){
+                        // The button was hidden before parsing; it comes back for another try.
+                        buttonDotsProgress.setVisibility(View.GONE);
+                        completeButton.setVisibility(View.VISIBLE);
                         Helper.showSomethingWentWrongErrorDialog(getApplicationContext(), getSupportFragmentManager());
                     }
 

@@ -119,6 +119,9 @@ public class DepositWithdrawActivity extends BaseActivity {
                         createTransaction(deposit);
 
                     } catch (NumberFormatException ex) {
+                        // The button was hidden before parsing; it comes back for another try.
+                        buttonDotsProgress.setVisibility(View.GONE);
+                        completeButton.setVisibility(View.VISIBLE);
                         Helper.showSomethingWentWrongErrorDialog(getApplicationContext(), getSupportFragmentManager());
                     }
                 }

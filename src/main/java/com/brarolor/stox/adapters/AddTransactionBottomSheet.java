@@ -112,7 +112,7 @@ public class AddTransactionBottomSheet extends BottomSheetDialogFragment {
         }
 
         currencySymbolTV.setText(stockItem.getCurrencySymbol());
-        diffPercentageTV.setText(Helper.getMoneyStringFromDouble(stockItem.getDiffPercentage()));
+        diffPercentageTV.setText(Helper.getMoneyStringFromDouble(stockItem.getDiffPercentage()) + "%");
 
         // Sell and buy open the same screen. They differ only in the "transactionType" extra.
         sellLayout.setOnClickListener(new View.OnClickListener() {

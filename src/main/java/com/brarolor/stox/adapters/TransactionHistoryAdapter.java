@@ -2,6 +2,7 @@ package com.brarolor.stox.adapters;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,6 +70,9 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
         SwipeRevealLayout swipeRevealLayout;
         FrameLayout itemFrame;
         LinearLayout rowConstraint;
+        // The layout's gain styling, put back when a reused row shows a gain
+        Drawable gainBackground;
+        ColorStateList valueColors;
 
         public ViewHolder(View view) {
             super(view);
@@ -82,6 +86,8 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
             this.swipeRevealLayout = view.findViewById(R.id.swipeRevealLayout);
             this.itemFrame = view.findViewById(R.id.itemFrame);
             this.rowConstraint = view.findViewById(R.id.row_constraint);
+            this.gainBackground = differenceLayout.getBackground();
+            this.valueColors = transactionValueTextView.getTextColors();
         }
 
         public void bindDeleteClick(Transaction item, OnDeleteClickListener listener) {
@@ -162,6 +168,8 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
             holder.transactionValueTextView.setTextColor(lostRed);
             holder.percentageTextView.setText(Helper.getStringValueFromDoubleWithTenDigit(item.getPercentage()) + "%");
         } else {
+            holder.differenceLayout.setBackground(holder.gainBackground);
+            holder.transactionValueTextView.setTextColor(holder.valueColors);
             holder.percentageTextView.setText("+" + Helper.getStringValueFromDoubleWithTenDigit(item.getPercentage()) + "%");
         }
 
@@ -171,9 +179,9 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
         holder.transactionValueTextView.setText(((currencySymbol == null) ? item.getCurrencySymbol() : currencySymbol) + " " + Helper.getStringValueFromDoubleWithTenDigit(item.getPrice()));
 
         String stockCount = Helper.getStringValueFromDoubleWithFiveDigit(item.getNumberOfShares());
-        // Strips ".00" so whole share counts show without decimals, e.g. "10.00" becomes "10".
-        if (stockCount.contains(".00"))
-            stockCount = stockCount.replace(".00", "");
+        // Strips a trailing ".00" so whole share counts show without decimals, e.g. "10.00" becomes "10".
+        if (stockCount.endsWith(".00"))
+            stockCount = stockCount.substring(0, stockCount.length() - 3);
         holder.transactionStockCountTextView.setText(stockCount);
         holder.bindDeleteClick(item, deleteListener);
         holder.bind(item, itemClickListener);
