@@ -209,6 +209,8 @@ public class FundDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_detail);
+
+        GlobalBus.getBus().register(this);
         String stockCode = getIntent().getStringExtra("stockCode");
         // Replaces the constant default with the palette resolved from the context. This must run
         // before any chart or legend reads graphColorsArray.
@@ -275,6 +277,12 @@ public class FundDetailActivity extends AppCompatActivity {
             });
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        GlobalBus.getBus().unregister(this);
+        super.onDestroy();
     }
 
     private void initializeUiComponents() {

@@ -487,8 +487,9 @@ public class StockDetailActivity extends BaseActivity {
                             }
 
                         }else {
-                            if(oneWeekGraphDataList != null){
-                                initializeAndSetChartData(oneWeekGraphDataList);
+                            // The detail's series, kept as the one-day list, is the week of these markets
+                            if(oneDayGraphDataList != null){
+                                initializeAndSetChartData(oneDayGraphDataList);
                             }
                         }
                         break;

@@ -98,7 +98,10 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
             rowConstraint.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(item);
+                    // The detail pages set no item listener, so a tap there does nothing
+                    if (listener != null) {
+                        listener.onItemClick(item);
+                    }
                 }
             });
         }
