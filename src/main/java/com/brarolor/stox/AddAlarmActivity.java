@@ -189,7 +189,8 @@ public class AddAlarmActivity extends BaseActivity {
     }
 
     private void updateUiValueForEdit(){
-        alarmValueEditText.setText(Helper.getStringValueFromDoubleWithTenDigit(editAlarm.getAlarmValue()));
+        // Without its grouping commas, so an unchanged value of 1,000 or more still parses on Update.
+        alarmValueEditText.setText(Helper.getStringValueFromDoubleWithTenDigit(editAlarm.getAlarmValue()).replace(",", ""));
         // Only 1 turns the switch on; any other stored value leaves it off.
         if (editAlarm.getIsRepeat() == 1){
             repeatingSwitch.setChecked(true);

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.FacebookSdk;
 import com.facebook.shimmer.ShimmerFrameLayout;
+import com.brarolor.stox.FundDetailActivity;
 import com.brarolor.stox.R;
 import com.brarolor.stox.StockDetailActivity;
 import com.brarolor.stox.adapters.AlarmsAdapter;
@@ -195,8 +196,9 @@ public class AlarmFragment extends Fragment {
         alarmsAdapter.setOnItemListener(new AlarmsAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(Alarm alarm) {
-                Intent intent = new Intent(getActivity(), StockDetailActivity.class);
-                // StockDetailActivity reads the code under the "stockCode" key.
+                // A fund alarm opens the fund screen, as the dashboard and watch list do. Both
+                // screens read the code under the "stockCode" key.
+                Intent intent = new Intent(getActivity(), "fund".equals(alarm.getStockType()) ? FundDetailActivity.class : StockDetailActivity.class);
                 intent.putExtra("stockCode",alarm.getCode());
                 startActivity(intent);
             }

@@ -40,6 +40,7 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.google.android.material.tabs.TabLayout;
 import com.brarolor.stox.DepositWithdrawActivity;
+import com.brarolor.stox.FundDetailActivity;
 import com.brarolor.stox.MainActivity;
 import com.brarolor.stox.R;
 import com.brarolor.stox.StockDetailActivity;
@@ -399,7 +400,9 @@ public class AnalyticFragment extends Fragment {
                             oneYearGraphData = oneWeekGraphData;
                         }
 
-                        // After each reload the chart shows the one-week data with weekly labels.
+                        // After each reload the chart shows the one-week data with weekly labels,
+                        // so the 1W tab is selected again.
+                        chartTab.getTabAt(0).select();
                         preparePortfolioGraphAndLowAndHighestValues(oneWeekGraphData, Helper.WeeklyChartLabelFormat);
 
                         pageLayout.setVisibility(View.VISIBLE);
@@ -555,10 +558,11 @@ public class AnalyticFragment extends Fragment {
         stockAdapter.setOnItemListener(new DashBoardStockAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(PortfolioItem portfolioItem) {
-                // Items with a holder-currency flag of 0 open the stock detail by code. Any other
-                // value opens the deposit and withdraw screen for that currency code.
+                // Items with a holder-currency flag of 0 open the stock detail by code (funds the
+                // fund detail, as on the dashboard). Any other value opens the deposit and
+                // withdraw screen for that currency code.
                 if (portfolioItem.getIsHolderCurrency() == 0) {
-                    Intent myIntent = new Intent(getActivity(), StockDetailActivity.class);
+                    Intent myIntent = new Intent(getActivity(), "fund".equals(portfolioItem.getStockType()) ? FundDetailActivity.class : StockDetailActivity.class);
                     myIntent.putExtra("stockCode", portfolioItem.getCode());
                     startActivity(myIntent);
                 } else {
