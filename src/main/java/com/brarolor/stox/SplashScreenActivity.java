@@ -82,7 +82,7 @@ public class SplashScreenActivity extends BaseActivity {
         }
 
         Intent intent = getIntent();
-        // Set when the launch comes from a widget. Only the non-phone branch below forwards it.
+        // Set when the launch comes from a widget. Both branches below forward it.
         String widgetStockCode = intent.getStringExtra("stockCode");
 
         //shared preference kayıt işlemi yapılması gerekiyor.
@@ -138,7 +138,7 @@ public class SplashScreenActivity extends BaseActivity {
                                     intent = new Intent(SplashScreenActivity.this, SelectHomeScreen.class);
                                     startActivity(intent);
                                 }else{
-                                    Helper.checkLoginMethodAndStartIntent(SplashScreenActivity.this);
+                                    Helper.checkLoginMethodAndStartIntentFromWidget(SplashScreenActivity.this, widgetStockCode);
                                 }
                             }
 

@@ -110,6 +110,12 @@ public class TotalPortfolioWidget extends AppWidgetProvider {
                             remoteViews.setTextColor(R.id.portfolioPercentageTextView, context.getColor(R.color.gainGreen));
                         }
 
+                        // The refresh button is bound here too: the host rebuilds the widget from the
+                        // last RemoteViews it got (e.g. on rotation), and that is this one.
+                        Intent intentClick = new Intent(context, TotalPortfolioWidget.class);
+                        intentClick.setAction(ACTION_WIDGET_REFRESH);
+                        remoteViews.setOnClickPendingIntent(R.id.refreshButton, PendingIntent.getBroadcast(context, 0, intentClick, 0));
+
                         getChartBitmap(context, portfolioWidget.getGraph().getGraphDataList(), appWidgetManager, appWidgetId, remoteViews);
                         // Shows balance and percentage at once. The chart bitmap follows in a
                         // later update.

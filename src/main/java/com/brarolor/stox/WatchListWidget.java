@@ -58,7 +58,7 @@ public class WatchListWidget extends AppWidgetProvider {
             // come from each row's fill-in intent.
             profileIntent.setAction("stockCode");
             profileIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
-            serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
+            profileIntent.setData(Uri.parse(profileIntent.toUri(Intent.URI_INTENT_SCHEME)));
             final PendingIntent profilePendingIntent = PendingIntent
                     .getBroadcast(context, 0, profileIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);

@@ -36,6 +36,12 @@ public abstract class AppTest {
 
     static StandInServer server;
 
+    static {
+        // Retrofit hands callbacks to the main looper, as on a device, only on a "Dalvik" VM;
+        // elsewhere it calls them on OkHttp's threads
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     @Before
     public void startServerAndHost() throws Exception {
         if (server == null) {

@@ -339,8 +339,8 @@ public class WatchListFragment extends Fragment {
 
                     prepareMarketIndexes();
 
-                    // A null or empty watchlist shows the empty layout, and watchListData then
-                    // stays null.
+                    // A null or empty watchlist shows the empty layout, with an empty
+                    // watchListData for the period tabs and the search box.
                     if (watchlistDto.getWatchlistData() != null && watchlistDto.getWatchlistData().size() > 0) {
 
                         prepareWatchListRecyclerView(watchlistDto.getWatchlistData());
@@ -350,6 +350,7 @@ public class WatchListFragment extends Fragment {
 
                     } else {
 
+                        watchListData = new ArrayList<>();
                         recyclerView.setVisibility(View.GONE);
                         emptyLayout.setVisibility(View.VISIBLE);
 
@@ -376,6 +377,8 @@ public class WatchListFragment extends Fragment {
                     // pattern is used for the market and period tabs below.
                     chartTab.removeOnTabSelectedListener(chartTabSelectedListener);
                     tab.select();
+                    // Kept in step with the tab, so a market switch redraws the one-week chart
+                    lastChartTabPosition = 0;
                     chartTab.addOnTabSelectedListener(chartTabSelectedListener);
 
                     TabLayout.Tab tab1 = marketsTab.getTabAt(0);
@@ -514,6 +517,8 @@ public class WatchListFragment extends Fragment {
         // rather than updating rows.
         watchListAdapter = new WatchListAdapter(mContext, stockList);
         recyclerView.setAdapter(watchListAdapter);
+        // The new list is filtered by the text already in the search box
+        watchListAdapter.getFilter().filter(searchEditText.getText().toString());
 
         watchListAdapter.setOnItemListener(new WatchListAdapter.OnItemClickListener() {
             @Override
@@ -600,9 +605,8 @@ public class WatchListFragment extends Fragment {
 
                 } else if (GRAPH_COUNTRY_CODE_ASIA.equals(currentCountry)) {
 
-                    // Asia behaves differently from the other regions here. A missing weekly entry
-                    // clears the chart, while an entry whose first series is null triggers a
-                    // fetch.
+                    // A missing weekly entry, or one whose first series is null, is fetched, as for
+                    // the other regions.
                     if (asiaGraphData != null && asiaGraphData.getWeeklyData() != null) {
 
                         if (asiaGraphData.getWeeklyData().getFirstData() != null) {
@@ -614,8 +618,7 @@ public class WatchListFragment extends Fragment {
 
                     } else {
 
-                        mChart.setData(null);
-                        mChart.invalidate();
+                        getGraphDataByPeriodAndCountry(ONE_WEEK_PERIOD_CODE);
 
                     }
 
