@@ -51,7 +51,12 @@ public abstract class AppTest {
         }
         server.reset();
         FirebaseAuth.getInstance().signOut();
-        EventBus.clearCaches();
+        // A device starts each run in a new process: screens of earlier tests leave the shared bus
+        java.lang.reflect.Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new java.util.ArrayList<>(((java.util.Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(subscriber);
+        }
         // On a device the system creates the manifest's providers at start; Picasso's gets its Context so
         Robolectric.setupContentProvider(PicassoProvider.class, "com.brarolor.stox.com.squareup.picasso");
     }
