@@ -108,6 +108,21 @@ public class MainActivity extends BaseActivity {
             startActivity(intent);
         }
 
+        // After recreate() the fragment manager has already restored the tabs: take them back
+        // instead of adding a second copy of each
+        if (savedInstanceState != null) {
+            fragmentDashBoard = fm.findFragmentByTag("1");
+            fragmentWatchList = fm.findFragmentByTag("2");
+            fragmentSearch = fm.findFragmentByTag("3");
+            fragmentAlert = fm.findFragmentByTag("4");
+            fragmentAnalytics = fm.findFragmentByTag("5");
+            for (Fragment fragment : new Fragment[]{fragmentDashBoard, fragmentWatchList, fragmentSearch, fragmentAlert, fragmentAnalytics}) {
+                if (fragment != null && !fragment.isHidden()) {
+                    active = fragment;
+                }
+            }
+        }
+
         navigation = findViewById(R.id.bottomNavigationView);
         // A null tint list keeps the icons' own colors instead of tinting them.
         navigation.setItemIconTintList(null);

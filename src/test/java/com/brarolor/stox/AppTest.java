@@ -16,6 +16,7 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import com.squareup.picasso.PicassoProvider;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,12 @@ public abstract class AppTest {
 
     static StandInServer server;
 
+    static {
+        // Retrofit hands callbacks to the main looper, as on a device, only on a "Dalvik" VM;
+        // elsewhere it calls them on OkHttp's threads
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     @Before
     public void startServerAndHost() throws Exception {
         if (server == null) {
@@ -47,6 +54,12 @@ public abstract class AppTest {
         EventBus.clearCaches();
         // On a device the system creates the manifest's providers at start; Picasso's gets its Context so
         Robolectric.setupContentProvider(PicassoProvider.class, "com.brarolor.stox.com.squareup.picasso");
+    }
+
+    /** Tests that do not extend this class (StartTest) start with nobody signed in too. */
+    @After
+    public void signOut() {
+        FirebaseAuth.getInstance().signOut();
     }
 
     /** Lets the main looper run until the condition holds, while the server answers on its own thread. */

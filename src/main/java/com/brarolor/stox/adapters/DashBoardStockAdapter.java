@@ -210,8 +210,7 @@ public class DashBoardStockAdapter extends RecyclerView.Adapter<DashBoardStockAd
                 } else {
                     holder.stockWithoutImageView.setVisibility(View.VISIBLE);
                     holder.stockLogoView.setVisibility(View.GONE);
-                    StockWithoutImageView stockWithoutImageView = new StockWithoutImageView(mInflater.getContext());
-                    stockWithoutImageView.setDataToImageView(item.getCode());
+                    holder.stockWithoutImageView.setDataToImageView(item.getCode());
                 }
 
                 TypedValue typedValue2 = new TypedValue();
@@ -231,8 +230,7 @@ public class DashBoardStockAdapter extends RecyclerView.Adapter<DashBoardStockAd
                 } else {
                     holder.stockWithoutImageView.setVisibility(View.VISIBLE);
                     holder.stockLogoView.setVisibility(View.GONE);
-                    StockWithoutImageView stockWithoutImageView = new StockWithoutImageView(mInflater.getContext());
-                    stockWithoutImageView.setDataToImageView(item.getCode());
+                    holder.stockWithoutImageView.setDataToImageView(item.getCode());
                 }
             }
 

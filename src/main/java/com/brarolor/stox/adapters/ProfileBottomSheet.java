@@ -138,6 +138,11 @@ public class ProfileBottomSheet extends BottomSheetDialogFragment {
         darkModeSwitch.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
+                // Every event of a touch comes here: the touch is taken whole and acted on once,
+                // when the tap ends, so one tap opens one purchase sheet or flips the theme once
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
+                    return true;
+                }
                 // packageType is the value read when this view was created. Free users get the
                 // purchase sheet instead of a theme change.
                 if("free".equals(packageType)){

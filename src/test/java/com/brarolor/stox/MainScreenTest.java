@@ -1,0 +1,204 @@
+package com.brarolor.stox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.brarolor.stox.api.ServiceGenerator;
+import com.brarolor.stox.api.clients.CurrencyClient;
+import com.brarolor.stox.api.clients.TransactionClient;
+import com.brarolor.stox.components.AppRater;
+import com.brarolor.stox.fragments.DashBoardFragment;
+import com.brarolor.stox.fragments.WatchListFragment;
+import com.brarolor.stox.model.Currency;
+import com.brarolor.stox.model.Deposit;
+import com.brarolor.stox.model.Transaction;
+import com.brarolor.stox.utils.Helper;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+/** The main screen: its tabs, the launch extras, back to exit, the promotion and the rate prompt. */
+public class MainScreenTest extends AppTest {
+
+    /** A set-up user with the local prefs the onboarding screens write (name, base currency, home screen). */
+    static void onboardedUser(String currency, String homeScreen) throws Exception {
+        signInSetUpUser("+15550100", currency, homeScreen);
+        Helper.saveLocalUserFirstNameAndFullName("Ada", "Ada Lovelace");
+        Helper.writeStringValueToUserSharedPreference("user_email", "ada@example.com");
+        for (Currency c : call(ServiceGenerator.createService(CurrencyClient.class).getCurrencyList())) {
+            if (c.getCode().equals(currency)) {
+                Helper.writeStringValueToUserSharedPreference("baseCurrencyFilterName", c.getFilterName());
+                Helper.writeStringValueToUserSharedPreference("baseCurrencyImageUrl", c.getCurrencyImageUrl());
+                Helper.writeStringValueToUserSharedPreference("baseCurrencyCode", c.getCode());
+                Helper.writeStringValueToUserSharedPreference("baseCurrencySymbol", c.getSymbol());
+            }
+        }
+        Helper.writeStringValueToUserSharedPreference("user_home_screen", homeScreen);
+    }
+
+    /** Records a trade as AddTransactionActivity does, daysAgo days back. */
+    static void trade(String type, String code, double price, double shares, double commission, int daysAgo) throws Exception {
+        Transaction t = new Transaction();
+        t.setCode(code);
+        t.setType(type);
+        t.setPrice(price);
+        t.setNumberOfShares(shares);
+        t.setCommissionAmount(commission);
+        t.setDateExecuted(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
+        call(ServiceGenerator.createService(TransactionClient.class).postTransaction(t));
+    }
+
+    static void deposit(String code, double amount) throws Exception {
+        Deposit d = new Deposit();
+        d.setCode(code);
+        d.setType("deposit");
+        d.setPrice(amount);
+        call(ServiceGenerator.createService(CurrencyClient.class).postCurrencyTransaction(d));
+    }
+
+    /** Starts the main screen as the login screens do and waits for the dashboard. */
+    static ActivityController<MainActivity> startMain(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        waitFor(() -> controller.get().findViewById(R.id.dashBoardPageLayout) == null
+                || controller.get().findViewById(R.id.dashBoardPageLayout).getVisibility() == View.VISIBLE);
+        return controller;
+    }
+
+    static Intent nextStarted(Activity activity, Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tabsAreAddedOnceAndKeepTheirState() throws Exception {
+        onboardedUser("USD", "portfolio");
+        MainActivity main = startMain(null).get();
+        BottomNavigationView navigation = main.findViewById(R.id.bottomNavigationView);
+        Fragment dashboard = main.getSupportFragmentManager().findFragmentByTag("1");
+        assertTrue(dashboard instanceof DashBoardFragment);
+        ((EditText) main.findViewById(R.id.searchEditText)).setText("nova");
+
+        int[] items = {R.id.navigation_watch_list, R.id.navigation_add_transaction, R.id.navigation_alerts,
+                R.id.navigation_analytics, R.id.navigation_dash_board, R.id.navigation_watch_list, R.id.navigation_dash_board};
+        for (int item : items) {
+            main.findViewById(item).performClick();
+            idle();
+            assertEquals(item, navigation.getSelectedItemId());
+        }
+        String[] tags = {"1", "2", "3", "4", "5"};
+        for (String tag : tags) {
+            Fragment tab = main.getSupportFragmentManager().findFragmentByTag(tag);
+            assertNotNull(tab);
+            assertEquals(!tag.equals("1"), tab.isHidden());
+        }
+        assertSame(dashboard, main.getSupportFragmentManager().findFragmentByTag("1"));
+        assertEquals("nova", ((EditText) dashboard.getView().findViewById(R.id.searchEditText)).getText().toString());
+    }
+
+    @Test
+    public void homeScreenChoiceStockCodeExtraAndBackTwiceToExit() throws Exception {
+        onboardedUser("USD", "watchlist");
+        Intent fromWidget = new Intent().putExtra("stockCode", "NOVA");
+        MainActivity main = startMain(fromWidget).get();
+        assertEquals(R.id.navigation_watch_list, ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).getSelectedItemId());
+        Fragment first = main.getSupportFragmentManager().findFragmentByTag("2");
+        assertTrue(first instanceof WatchListFragment && !first.isHidden());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("1"));
+        assertEquals("NOVA", nextStarted(main, StockDetailActivity.class).getStringExtra("stockCode"));
+
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.exit_secondary_click), ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void promotionShowsOnFirstLaunchOnly() throws Exception {
+        onboardedUser("USD", "portfolio");
+        MainActivity main = startMain(null).get();
+        Intent promotion = nextStarted(main, PromotionActivity.class);
+        PromotionActivity screen = Robolectric.buildActivity(PromotionActivity.class, promotion).setup().get();
+        screen.findViewById(R.id.closeButton).performClick();
+        assertTrue(screen.isFinishing());
+
+        MainActivity again = startMain(null).get();
+        assertNull(nextStarted(again, PromotionActivity.class));
+    }
+
+    @Test
+    public void ratePromptAfterThreeLaunchesAndThreeDays() throws Exception {
+        onboardedUser("USD", "portfolio");
+        SharedPreferences rater = main().getSharedPreferences("apprater", 0);
+        main();
+        assertNull(main().getSupportFragmentManager().findFragmentByTag("rateDialog"));
+        daysPass(rater, 3);
+        MainActivity main = main();
+        tapRateDialog(main, R.id.remindTextView);
+        assertEquals(0, rater.getLong("launch_count", -1));
+        AppRater.app_launched(main);
+        assertEquals(1, rater.getLong("launch_count", -1));
+
+        // "rate" opens the store page and ends the prompt; so does "never"
+        daysPass(rater, 3);
+        AppRater.app_launched(main);
+        AppRater.app_launched(main);
+        tapRateDialog(main, R.id.rateTextView);
+        Intent store = shadowOf(main).getNextStartedActivity();
+        while (store.getData() == null) {
+            store = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals("market://details?id=com.brarolor.stox", store.getDataString());
+        assertTrue(rater.getBoolean("dontshowagain", false));
+        rater.edit().putBoolean("dontshowagain", false).commit();
+        AppRater.app_launched(main);
+        tapRateDialog(main, R.id.neverTextView);
+        AppRater.app_launched(main);
+        assertEquals(4, rater.getLong("launch_count", 0));
+        assertTrue(rater.getBoolean("dontshowagain", false));
+    }
+
+    /** Moves the recorded first launch back, as if the days had passed. */
+    private static void daysPass(SharedPreferences rater, int days) {
+        rater.edit().putLong("date_firstlaunch", rater.getLong("date_firstlaunch", 0) - days * 86400000L).commit();
+    }
+
+    private static void tapRateDialog(MainActivity main, int choice) {
+        idle();
+        Fragment dialog = main.getSupportFragmentManager().findFragmentByTag("rateDialog");
+        dialog.getView().findViewById(choice).performClick();
+        idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("rateDialog"));
+    }
+
+    private static MainActivity main() {
+        return startMain(null).get();
+    }
+}
