@@ -28,37 +28,17 @@ import com.brarolor.stox.model.Stock;
 import com.brarolor.stox.utils.Helper;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The alarm form (add, edit) and the Alerts tab. */
 public class AlarmTest extends AppTest {
 
-    static final List<Object> subscribers = new ArrayList<>();
-
-    /** The fragments and screens subscribe and never leave the default bus: a later test's events must not reach them. */
-    @After
-    public void leaveBus() {
-        leave();
-    }
-
-    static void leave() {
-        for (Object o : subscribers) {
-            if (EventBus.getDefault().isRegistered(o)) {
-                EventBus.getDefault().unregister(o);
-            }
-        }
-        subscribers.clear();
-    }
-
     static MainActivity startMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        subscribers.add(main);
         return main;
     }
 
@@ -66,7 +46,6 @@ public class AlarmTest extends AppTest {
         main.findViewById(item).performClick();
         idle();
         Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
-        subscribers.add(f);
         return f;
     }
 
@@ -101,7 +80,6 @@ public class AlarmTest extends AppTest {
         signInSetUpUser("+15550000801", "USD", "dashboard");
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mainController.get();
-        subscribers.add(main);
         AddTransactionBottomSheet.newInstance(stock("NOVA")).show(main.getSupportFragmentManager(), "bottomSheet");
         idle();
         AddTransactionBottomSheet sheet = (AddTransactionBottomSheet) main.getSupportFragmentManager().findFragmentByTag("bottomSheet");
@@ -138,7 +116,6 @@ public class AlarmTest extends AppTest {
         mainController.restart().resume();
         idle();
         Fragment alerts = main.getSupportFragmentManager().findFragmentByTag("4");
-        subscribers.add(alerts);
         assertTrue(alerts.isVisible());
         waitFor(() -> list(alerts).getChildCount() == 1);
         View row = list(alerts).getChildAt(0);

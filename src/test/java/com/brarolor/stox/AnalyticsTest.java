@@ -40,7 +40,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.Date;
@@ -48,11 +47,6 @@ import java.util.List;
 
 /** The Analytics tab and the valuation rules under it. */
 public class AnalyticsTest extends AppTest {
-
-    @After
-    public void leaveBus() {
-        AlarmTest.leave();
-    }
 
     static void buy(String code, double price, double units, int daysAgo) throws Exception {
         Transaction t = new Transaction();
