@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brarolor.stox.adapters.FundCompareBottomSheet;
 import com.brarolor.stox.components.GenericAlertDialog;
 import com.brarolor.stox.eventBus.GlobalBus;
-import com.brarolor.stox.eventBus.TransactionDeleteListener;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
@@ -157,8 +156,8 @@ public class FundDetailTest extends AppTest {
     @Test
     public void transactionRowsTapSafelyAndADeletedOneLeavesThePage() throws Exception {
         signInSetUpUser("+15550100003", "USD", "dashboard");
-        String first = ServerState.buy(server, UID, "EQF", 100, 1.5, 20);
-        ServerState.buy(server, UID, "EQF", 50, 1.6, 2);
+        AnalyticsTest.buy("EQF", 1.5, 100, 20);
+        AnalyticsTest.buy("EQF", 1.6, 50, 2);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FundDetailActivity.class);
         intent.putExtra("stockCode", "EQF");
         ActivityController<FundDetailActivity> controller = Robolectric.buildActivity(FundDetailActivity.class, intent).setup();
@@ -172,9 +171,11 @@ public class FundDetailTest extends AppTest {
         idle();
         assertTrue(!page.isFinishing());
 
-        // What the row's adapter posts once the server has deleted the transaction
-        GlobalBus.getBus().post(new TransactionDeleteListener(first));
-        assertEquals(1, rows.getAdapter().getItemCount());
+        // The newer buy deleted through its row: once the server has deleted it, the page drops it
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.deleteButton).performClick();
+        idle();
+        TransactionTest.dialog(page).requireView().findViewById(R.id.primaryActionTextView).performClick();
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
         controller.pause().stop().destroy();
         assertTrue(!GlobalBus.getBus().isRegistered(page));
     }
