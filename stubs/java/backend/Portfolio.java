@@ -14,28 +14,28 @@ import java.util.Set;
  * Day numbers k are those of Market (0 = first close, market.days - 1 = today); a transaction or cash
  * movement counts from the day of its date on (before the history: from day 0).
  */
-public final class Portfolio {
+final class Portfolio {
 
   private Portfolio() {
   }
 
   /** The user's base currency, USD until one is chosen. */
-  public static String base(UserState u) {
+  static String base(UserState u) {
     return u.currency == null ? "USD" : u.currency;
   }
 
   /** The day number of a date. */
-  public static int day(Market m, LocalDate date) {
+  static int day(Market m, LocalDate date) {
     return Math.max(0, m.index(date));
   }
 
   /** An amount in a currency on day k, in the base currency of that day. */
-  public static double toBase(Market m, String currency, double amount, String base, int k) {
+  static double toBase(Market m, String currency, double amount, String base, int k) {
     return amount * m.rate(base, k) / m.rate(currency, k);
   }
 
   /** Units of an instrument held at the end of day k. */
-  public static double quantity(UserState u, Market m, String code, int k) {
+  static double quantity(UserState u, Market m, String code, int k) {
     double quantity = 0;
     for (UserState.Tx t : u.transactionsOf(code)) {
       if (day(m, t.date) <= k) {
@@ -46,7 +46,7 @@ public final class Portfolio {
   }
 
   /** The cash of a currency at the end of day k. */
-  public static double cash(UserState u, Market m, String currency, int k) {
+  static double cash(UserState u, Market m, String currency, int k) {
     double amount = 0;
     for (UserState.CashMove move : u.cashMoves) {
       if (move.code.equals(currency) && day(m, move.date) <= k) {
@@ -57,7 +57,7 @@ public final class Portfolio {
   }
 
   /** Currencies with cash now, in the order first moved. */
-  public static Set<String> currencies(UserState u) {
+  static Set<String> currencies(UserState u) {
     Set<String> codes = new LinkedHashSet<>();
     for (UserState.CashMove move : u.cashMoves) {
       if (u.cash.getOrDefault(move.code, 0.0) > 1e-9) {
@@ -68,7 +68,7 @@ public final class Portfolio {
   }
 
   /** Money put into an instrument in the base currency at each transaction's day: buys with commission less sells after commission. */
-  public static double cost(UserState u, Market m, String code) {
+  static double cost(UserState u, Market m, String code) {
     Market.Instrument i = m.need(code);
     double cost = 0;
     for (UserState.Tx t : u.transactionsOf(code)) {
@@ -79,13 +79,13 @@ public final class Portfolio {
   }
 
   /** Profit of an instrument in the base currency: today's value of the units held less the net cost (sold units count with what they made). */
-  public static double profit(UserState u, Market m, String code) {
+  static double profit(UserState u, Market m, String code) {
     Market.Instrument i = m.need(code);
     return u.quantity(code) * m.priceIn(i, base(u), m.days - 1) - cost(u, m, code);
   }
 
   /** The value of everything held (instruments and cash) at the end of day k, in the base currency. */
-  public static double value(UserState u, Market m, int k) {
+  static double value(UserState u, Market m, int k) {
     String base = base(u);
     double value = 0;
     Set<String> codes = new LinkedHashSet<>();
@@ -108,7 +108,7 @@ public final class Portfolio {
    * unit in the base currency) and a row per currency with cash (isHolderCurrency 1, holderAmount in that
    * currency, value = one unit in the base currency). port serves the currency images.
    */
-  public static List<JsonObject> items(UserState u, Market m, int port) {
+  static List<JsonObject> items(UserState u, Market m, int port) {
     String base = base(u);
     int today = m.days - 1;
     double total = value(u, m, today);
@@ -161,7 +161,7 @@ public final class Portfolio {
   }
 
   /** The app's PortfolioBalance: today's total, and the profit of every instrument ever traded against what its buys cost. */
-  public static JsonObject balance(UserState u, Market m) {
+  static JsonObject balance(UserState u, Market m) {
     String base = base(u);
     double profit = 0;
     double invested = 0;
@@ -181,12 +181,12 @@ public final class Portfolio {
   }
 
   /** The app's Portfolio: {portfolioList, portfolioBalance}. */
-  public static JsonObject data(UserState u, Market m, int port) {
+  static JsonObject data(UserState u, Market m, int port) {
     return Json.obj("portfolioList", items(u, m, port), "portfolioBalance", balance(u, m));
   }
 
   /** The first day with a transaction or cash movement; -1 when there is none. */
-  public static int firstDay(UserState u, Market m) {
+  static int firstDay(UserState u, Market m) {
     int first = Integer.MAX_VALUE;
     for (UserState.Tx t : u.transactions) {
       first = Math.min(first, day(m, t.date));
@@ -201,7 +201,7 @@ public final class Portfolio {
    * The value at the end of each day of a period (d, w, m, 3m, y) as GraphData, oldest first, from the
    * later of the period's start and the first day with anything held: empty for an empty portfolio.
    */
-  public static List<JsonObject> series(UserState u, Market m, String period) {
+  static List<JsonObject> series(UserState u, Market m, String period) {
     List<JsonObject> list = new ArrayList<>();
     int first = firstDay(u, m);
     if (first < 0) {
@@ -214,7 +214,7 @@ public final class Portfolio {
   }
 
   /** The app's Graph: the week's series, and isSameAllPeriod when every period (up to a year) gives that same list. */
-  public static JsonObject graph(UserState u, Market m) {
+  static JsonObject graph(UserState u, Market m) {
     List<JsonObject> week = series(u, m, "w");
     return Json.obj("graphDataList", week, "isSameAllPeriod", week.equals(series(u, m, "y")));
   }
