@@ -72,8 +72,7 @@ final class Portfolio {
     Market.Instrument i = m.need(code);
     double cost = 0;
     for (UserState.Tx t : u.transactionsOf(code)) {
-      double amount = "sell".equals(t.type) ? -(t.price * t.quantity - t.commission) : t.price * t.quantity + t.commission;
-      cost += toBase(m, i.currency, amount, base(u), day(m, t.date));
+      cost += toBase(m, i.currency, t.cost(), base(u), day(m, t.date));
     }
     return cost;
   }
@@ -169,7 +168,7 @@ final class Portfolio {
     for (UserState.Tx t : u.transactions) {
       codes.add(t.code);
       if (!"sell".equals(t.type)) {
-        invested += toBase(m, m.need(t.code).currency, t.price * t.quantity + t.commission, base, day(m, t.date));
+        invested += toBase(m, m.need(t.code).currency, t.cost(), base, day(m, t.date));
       }
     }
     for (String code : codes) {

@@ -46,8 +46,7 @@ class TransactionRoutes {
     u.transactions.add(t);
     String currency = number(body, "isDetuctFromBaseCurrency") == 1 ? Portfolio.base(u) : i.currency;
     if (number(body, "isDetuct") == 1) {
-      double amount = "sell".equals(type) ? price * quantity - t.commission : -(price * quantity + t.commission);
-      u.moveCash(currency, Portfolio.toBase(market, i.currency, amount, currency, Portfolio.day(market, t.date)), t.date, t.id);
+      u.moveCash(currency, Portfolio.toBase(market, i.currency, -t.cost(), currency, Portfolio.day(market, t.date)), t.date, t.id);
     }
     if (negative(u, market, t.code, Collections.singletonList(currency))) {
       remove(u, t);

@@ -22,6 +22,11 @@ class UserState {
     double commission;
     LocalDate date;
     String note;
+
+    /** Money put in: a buy's price with commission; a sell's takings after commission count as minus. */
+    double cost() {
+      return "sell".equals(type) ? -(price * quantity - commission) : price * quantity + commission;
+    }
   }
 
   /** A price alarm on an instrument. */
@@ -97,7 +102,7 @@ class UserState {
   double netCost(String code) {
     double cost = 0;
     for (Tx t : transactionsOf(code)) {
-      cost += "sell".equals(t.type) ? -(t.price * t.quantity - t.commission) : t.price * t.quantity + t.commission;
+      cost += t.cost();
     }
     return cost;
   }
