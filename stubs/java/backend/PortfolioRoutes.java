@@ -90,13 +90,7 @@ class PortfolioRoutes {
     for (UserState.Tx t : removed) {
       moves.addAll(TransactionRoutes.remove(u, t));
     }
-    if (TransactionRoutes.negative(u, req.market, code, TransactionRoutes.currencies(moves))) {
-      u.transactions.addAll(removed);
-      for (UserState.CashMove move : moves) {
-        u.moveCash(move.code, move.amount, move.date, move.txId);
-      }
-      throw new Req.Fail(400, Json.obj("errorcode", "T100"));
-    }
+    TransactionRoutes.undoIfNegative(u, req.market, code, removed, moves);
     for (UserState.CashMove move : new ArrayList<>(u.cashMoves)) {
       if (move.code.equals(code)) {
         u.cashMoves.remove(move);

@@ -85,14 +85,7 @@ class TransactionRoutes {
     String code = req.q("code");
     for (UserState.Tx t : u.transactions) {
       if (t.id.equals(req.need("transactionid")) && (code == null || code.isEmpty() || t.code.equals(code))) {
-        List<UserState.CashMove> moves = remove(u, t);
-        if (negative(u, req.market, t.code, currencies(moves))) {
-          u.transactions.add(t);
-          for (UserState.CashMove move : moves) {
-            u.moveCash(move.code, move.amount, move.date, move.txId);
-          }
-          throw new Req.Fail(400, Json.obj("errorcode", "T100"));
-        }
+        undoIfNegative(u, req.market, t.code, Collections.singletonList(t), remove(u, t));
         return Json.ok(true);
       }
     }
@@ -130,7 +123,7 @@ class TransactionRoutes {
   }
 
   /** True when the units of code held go below zero on some day, or the cash of one of the currencies does now. */
-  static boolean negative(UserState u, Market market, String code, List<String> currencies) {
+  private static boolean negative(UserState u, Market market, String code, List<String> currencies) {
     for (int k = 0; k < market.days; k++) {
       if (Portfolio.quantity(u, market, code, k) < -1e-9) {
         return true;
@@ -144,12 +137,19 @@ class TransactionRoutes {
     return false;
   }
 
-  static List<String> currencies(List<UserState.CashMove> moves) {
-    List<String> list = new ArrayList<>();
+  /** Puts taken-out transactions and their cash back, and refuses with T100, when without them units of code or cash go below zero. */
+  static void undoIfNegative(UserState u, Market market, String code, List<UserState.Tx> txs, List<UserState.CashMove> moves) {
+    List<String> currencies = new ArrayList<>();
     for (UserState.CashMove move : moves) {
-      list.add(move.code);
+      currencies.add(move.code);
     }
-    return list;
+    if (negative(u, market, code, currencies)) {
+      u.transactions.addAll(txs);
+      for (UserState.CashMove move : moves) {
+        u.moveCash(move.code, move.amount, move.date, move.txId);
+      }
+      throw new Req.Fail(400, Json.obj("errorcode", "T100"));
+    }
   }
 
   private static double number(JsonObject body, String key) {
