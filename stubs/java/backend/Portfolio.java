@@ -153,7 +153,7 @@ final class Portfolio {
               "diffPercentage", Json.round((value / previous - 1) * 100, 2), "isMarketOpen", 1,
               "totalNumberOfShares", Json.round(amount, 2), "holderAmount", Json.round(amount, 2), "isHolderCurrency", 1,
               "itemProgressValue", Json.round(amount * value / total * 100, 2),
-              "currencyImageUrl", "http://127.0.0.1:" + port + "/currencyImage?code=" + code));
+              "currencyImageUrl", UserRoutes.imageUrl(port, code)));
     }
     list.sort((a, b) -> Double.compare(b.get("itemProgressValue").getAsDouble(), a.get("itemProgressValue").getAsDouble()));
     return list;

@@ -93,10 +93,20 @@ class UserRoutes {
   private static Object currencies(Req req) {
     List<JsonObject> list = new ArrayList<>();
     for (Market.Instrument c : req.market.ofType("currency")) {
-      list.add(Json.obj("code", c.code, "symbol", Json.str(c.data, "symbol"), "filterName", c.name,
-              "currencyImageUrl", "http://127.0.0.1:" + req.server.port() + "/currencyImage?code=" + c.code));
+      list.add(currency(req, c));
     }
     return list;
+  }
+
+  /** The app's Currency. */
+  static JsonObject currency(Req req, Market.Instrument c) {
+    return Json.obj("code", c.code, "symbol", Json.str(c.data, "symbol"), "filterName", c.name,
+            "currencyImageUrl", imageUrl(req.server.port(), c.code));
+  }
+
+  /** The address of a currency's flag image. */
+  static String imageUrl(int port, String code) {
+    return "http://127.0.0.1:" + port + "/currencyImage?code=" + code;
   }
 
   /** A plain flag placeholder: the currency's colour from the data. */

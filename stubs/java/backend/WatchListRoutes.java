@@ -24,8 +24,7 @@ class WatchListRoutes {
   private static Object watchList(Req req) {
     Market market = req.market;
     Market.Instrument c = market.get(req.user.currency);
-    JsonObject currency = c == null ? null : Json.obj("code", c.code, "symbol", market.symbol(c.code), "filterName", c.name,
-            "currencyImageUrl", "http://127.0.0.1:" + req.server.port() + "/currencyImage?code=" + c.code);
+    JsonObject currency = c == null ? null : UserRoutes.currency(req, c);
     JsonObject indexes = Json.obj("usIndexes", indexes(market, "us"), "europeIndexes", indexes(market, "europe"),
             "asiaIndexes", indexes(market, "asia"));
     return Json.obj("indexData", indexes, "watchlistData", stocks(req), "currencyData", currency, "graphData", graphs(market, "us", "w"));
