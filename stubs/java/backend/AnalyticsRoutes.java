@@ -1,6 +1,7 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -34,7 +35,8 @@ class AnalyticsRoutes {
     Map<String, Double> main = new LinkedHashMap<>();
     Map<String, Double> countries = new LinkedHashMap<>();
     Map<String, Double> sectors = new LinkedHashMap<>();
-    for (JsonObject item : rows(portfolio)) {
+    for (JsonElement e : portfolio.getAsJsonArray("portfolioList")) {
+      JsonObject item = e.getAsJsonObject();
       String code = item.get("code").getAsString();
       double value = item.get("totalNumberOfShares").getAsDouble() * item.get("value").getAsDouble();
       Market.Instrument i = m.need(code);
@@ -48,12 +50,6 @@ class AnalyticsRoutes {
     return Json.obj("portfolioData", portfolio, "graphData", graph,
             "additionalGraphInformation", lowAndHigh(graph.getAsJsonArray("graphDataList")), "pieChartData", pies,
             "yesterdayPnlData", dailyPnl(u, m), "topPerformersList", topPerformers(u, m));
-  }
-
-  private static List<JsonObject> rows(JsonObject portfolio) {
-    List<JsonObject> list = new ArrayList<>();
-    portfolio.getAsJsonArray("portfolioList").forEach(e -> list.add(e.getAsJsonObject()));
-    return list;
   }
 
   private static List<JsonObject> slices(Map<String, Double> values) {
