@@ -59,10 +59,6 @@ public class AlarmTest extends AppTest {
         return list;
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     static List<Alarm> alarms() {
         try {
             return call(ServiceGenerator.createService(AlarmClient.class).getAlarms());

@@ -3,7 +3,6 @@ package com.brarolor.stox;
 import static com.brarolor.stox.AlarmTest.list;
 import static com.brarolor.stox.AlarmTest.startMain;
 import static com.brarolor.stox.AlarmTest.tab;
-import static com.brarolor.stox.AlarmTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -3,7 +3,6 @@ package com.brarolor.stox;
 import static com.brarolor.stox.TransactionTest.day;
 import static com.brarolor.stox.TransactionTest.dialog;
 import static com.brarolor.stox.TransactionTest.pickDate;
-import static com.brarolor.stox.TransactionTest.text;
 import static com.brarolor.stox.TransactionTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

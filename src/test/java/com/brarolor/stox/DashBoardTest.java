@@ -1,7 +1,6 @@
 package com.brarolor.stox;
 
 import static com.brarolor.stox.MainScreenTest.deposit;
-import static com.brarolor.stox.MainScreenTest.nextStarted;
 import static com.brarolor.stox.MainScreenTest.onboardedUser;
 import static com.brarolor.stox.MainScreenTest.startMain;
 import static com.brarolor.stox.MainScreenTest.trade;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,14 +44,6 @@ public class DashBoardTest extends AppTest {
 
     private static PortfolioClient portfolio() {
         return ServiceGenerator.createService(PortfolioClient.class);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(MainActivity main, int id) {
-        return text(main.getWindow().getDecorView(), id);
     }
 
     private static List<String> codes(MainActivity main) {

@@ -40,10 +40,6 @@ public class FundDetailTest extends AppTest {
         return page;
     }
 
-    static String text(FundDetailActivity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     static int bars(FundDetailActivity page) {
         return ((DataSet<?>) ((BarChart) page.findViewById(R.id.barchart)).getData().getDataSets().get(0)).getEntries().size();
     }

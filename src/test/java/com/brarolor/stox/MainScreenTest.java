@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -82,16 +81,6 @@ public class MainScreenTest extends AppTest {
         waitFor(() -> controller.get().findViewById(R.id.dashBoardPageLayout) == null
                 || controller.get().findViewById(R.id.dashBoardPageLayout).getVisibility() == View.VISIBLE);
         return controller;
-    }
-
-    static Intent nextStarted(Activity activity, Class<?> type) {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                return intent;
-            }
-        }
-        return null;
     }
 
     @Test

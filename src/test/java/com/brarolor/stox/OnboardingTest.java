@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.view.View;
@@ -40,12 +39,6 @@ import java.util.concurrent.TimeUnit;
 public class OnboardingTest extends AppTest {
 
     static final String PHONE = "+1 555 123 4567";
-
-    /** Waits until the activity starts another one and returns that intent. */
-    static Intent nextStarted(Activity activity) {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
 
     static String target(Intent intent) {
         return intent.getComponent().getClassName();

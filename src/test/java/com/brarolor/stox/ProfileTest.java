@@ -1,6 +1,5 @@
 package com.brarolor.stox;
 
-import static com.brarolor.stox.MainScreenTest.nextStarted;
 import static com.brarolor.stox.MainScreenTest.onboardedUser;
 import static com.brarolor.stox.MainScreenTest.startMain;
 import static com.brarolor.stox.MainScreenTest.trade;
@@ -47,10 +46,6 @@ import java.util.List;
 
 /** The toolbar, the profile sheet with what it opens (settings, base currency, purchase sheet) and the theme by package. */
 public class ProfileTest extends AppTest {
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     private static View openProfile(MainActivity main) {
         main.findViewById(R.id.profile_button).performClick();

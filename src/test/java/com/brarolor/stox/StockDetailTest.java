@@ -43,10 +43,6 @@ public class StockDetailTest extends AppTest {
         return page;
     }
 
-    static String text(android.app.Activity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void stockPageShowsItsSectionsAndTheStarTagsAndButtonsWork() throws Exception {
         signInSetUpUser("+15550100002", "USD", "dashboard");

@@ -4,7 +4,6 @@ import static com.brarolor.stox.TransactionTest.day;
 import static com.brarolor.stox.TransactionTest.dialog;
 import static com.brarolor.stox.TransactionTest.pickDate;
 import static com.brarolor.stox.TransactionTest.post;
-import static com.brarolor.stox.TransactionTest.text;
 import static com.brarolor.stox.TransactionTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

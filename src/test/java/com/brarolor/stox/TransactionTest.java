@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -75,10 +74,6 @@ public class TransactionTest extends AppTest {
     static DialogFragment dialog(AppCompatActivity activity) {
         DialogFragment d = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CustomDialog");
         return d != null && d.isAdded() ? d : null;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static void type(View root, int id, String text) {

@@ -76,7 +76,7 @@ public class UnlockTest extends AppTest {
         new WatchListWidget().onReceive(app, new Intent("stockCode").putExtra("stockCode", "NOVA"));
         Intent splashIntent = shadowOf(app).getNextStartedActivity();
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, splashIntent).setup().get();
-        Intent next = OnboardingTest.nextStarted(splash);
+        Intent next = nextStarted(splash);
         assertEquals(SecondVisitLoginActivity.class.getName(), target(next));
         assertEquals("NOVA", next.getStringExtra("stockCode"));
         assertEquals("Google", Helper.getStringValueToUserSharedPreferenceByKey("auth_type"));

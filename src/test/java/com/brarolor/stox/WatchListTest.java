@@ -66,10 +66,6 @@ public class WatchListTest extends AppTest {
         return page.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The codes of the rows on screen, after a layout pass. */
     List<String> rows() {
         RecyclerView list = page.findViewById(R.id.recyclerView);

@@ -40,20 +40,11 @@ public class WidgetTest extends AppTest {
     final Application app = RuntimeEnvironment.getApplication();
     final ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(app));
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** As the launcher does on a (re)load: the factory fetches off the main thread. */
     static void load(WatchListFactory factory) throws Exception {
         Thread thread = new Thread(factory::onDataSetChanged);
         thread.start();
         thread.join();
-    }
-
-    static Intent nextStarted(android.app.Activity activity) {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
