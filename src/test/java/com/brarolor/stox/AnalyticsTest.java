@@ -19,17 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarolor.stox.api.ServiceGenerator;
 import com.brarolor.stox.api.clients.AnalyticsClient;
-import com.brarolor.stox.api.clients.CurrencyClient;
 import com.brarolor.stox.api.clients.StockDetailClient;
-import com.brarolor.stox.api.clients.TransactionClient;
 import com.brarolor.stox.model.Analytics;
 import com.brarolor.stox.model.AnalyticsGraphByPeriod;
 import com.brarolor.stox.model.ChartData;
-import com.brarolor.stox.model.Deposit;
 import com.brarolor.stox.model.GraphData;
 import com.brarolor.stox.model.PortfolioItem;
 import com.brarolor.stox.model.Stock;
-import com.brarolor.stox.model.Transaction;
 import com.brarolor.stox.model.YesterdayPnlData;
 import com.brarolor.stox.utils.Helper;
 import com.brarolor.stox.eventBus.AnalyticsFragmentListener;
@@ -41,30 +37,10 @@ import com.google.firebase.auth.FirebaseAuth;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
-import java.util.Date;
 import java.util.List;
 
 /** The Analytics tab and the valuation rules under it. */
 public class AnalyticsTest extends AppTest {
-
-    static void buy(String code, double price, double units, int daysAgo) throws Exception {
-        Transaction t = new Transaction();
-        t.setCode(code);
-        t.setType("buy");
-        t.setPrice(price);
-        t.setNumberOfShares(units);
-        t.setDateExecuted(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
-        assertNotNull(call(ServiceGenerator.createService(TransactionClient.class).postTransaction(t)));
-    }
-
-    static void deposit(String currency, double amount, int daysAgo) throws Exception {
-        Deposit d = new Deposit();
-        d.setCode(currency);
-        d.setType("deposit");
-        d.setPrice(amount);
-        d.setDateExecuted(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
-        assertNotNull(call(ServiceGenerator.createService(CurrencyClient.class).postCurrencyTransaction(d)));
-    }
 
     static Analytics analytics() throws Exception {
         return call(ServiceGenerator.createService(AnalyticsClient.class).getAnalytics());

@@ -1,5 +1,6 @@
 package com.brarolor.stox;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brarolor.stox.api.ServiceGenerator;
+import com.brarolor.stox.api.clients.CurrencyClient;
+import com.brarolor.stox.api.clients.TransactionClient;
 import com.brarolor.stox.api.clients.UserClient;
+import com.brarolor.stox.model.Deposit;
+import com.brarolor.stox.model.Transaction;
 import com.brarolor.stox.model.Users;
 import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.FirebaseAuth;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -176,5 +182,30 @@ public abstract class AppTest {
         body.put("currency", currency);
         call(users.updateDefaultCurrency(body));
         call(users.updateHomeScreen(homeScreen));
+    }
+
+    /** Records a trade as AddTransactionActivity does, daysAgo days back; null when the server refuses it. */
+    static Transaction trade(String type, String code, double price, double shares, double commission, int daysAgo) throws Exception {
+        Transaction t = new Transaction();
+        t.setCode(code);
+        t.setType(type);
+        t.setPrice(price);
+        t.setNumberOfShares(shares);
+        t.setCommissionAmount(commission);
+        t.setDateExecuted(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
+        return call(ServiceGenerator.createService(TransactionClient.class).postTransaction(t));
+    }
+
+    static void buy(String code, double price, double units, int daysAgo) throws Exception {
+        assertNotNull(trade("buy", code, price, units, 0, daysAgo));
+    }
+
+    static void deposit(String currency, double amount, int daysAgo) throws Exception {
+        Deposit d = new Deposit();
+        d.setCode(currency);
+        d.setType("deposit");
+        d.setPrice(amount);
+        d.setDateExecuted(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
+        assertNotNull(call(ServiceGenerator.createService(CurrencyClient.class).postCurrencyTransaction(d)));
     }
 }

@@ -1,9 +1,7 @@
 package com.brarolor.stox;
 
-import static com.brarolor.stox.MainScreenTest.deposit;
 import static com.brarolor.stox.MainScreenTest.onboardedUser;
 import static com.brarolor.stox.MainScreenTest.startMain;
-import static com.brarolor.stox.MainScreenTest.trade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -78,7 +76,7 @@ public class DashBoardTest extends AppTest {
         onboardedUser("USD", "portfolio");
         trade("buy", "NOVA", 100, 3, 0, 40);
         trade("buy", "EQF", 2, 100, 0, 0);
-        deposit("EUR", 50);
+        deposit("EUR", 50, 0);
         DashBoard answer = call(portfolio().getPortfolio());
         PortfolioBalance balance = answer.getPortfolioData().getPortfolioBalance();
         MainActivity main = startMain(null).get();
@@ -120,7 +118,7 @@ public class DashBoardTest extends AppTest {
     public void periodTabShowsEachHoldingsChangeSinceThePeriodStart() throws Exception {
         onboardedUser("EUR", "portfolio");
         trade("buy", "NOVA", 100, 3, 0, 40);
-        deposit("USD", 10);
+        deposit("USD", 10, 0);
         List<HistoricalValue> monthAgo = call(portfolio().getHistoricalValuesByPeriod("m", "portfolio"));
         PortfolioItem now = call(portfolio().getPortfolio()).getPortfolioData().getPortfolioList().get(0);
         MainActivity main = startMain(null).get();
@@ -146,7 +144,7 @@ public class DashBoardTest extends AppTest {
         trade("buy", "NOVA", 100, 3, 0, 3);
         trade("buy", "AERO", 150, 20, 0, 3);
         trade("buy", "EQF", 2, 1000, 0, 3);
-        deposit("EUR", 50);
+        deposit("EUR", 50, 0);
         MainActivity main = startMain(null).get();
         String cash = "EUR Cash";
         assertEquals(List.of("AERO", "NOVA", "EQF", cash), codes(main));
@@ -241,7 +239,7 @@ public class DashBoardTest extends AppTest {
         trade("buy", "NOVA", 100, 4, 2, 40);
         trade("sell", "NOVA", 120, 1, 1, 10);
         trade("buy", "QBIT", 50, 10, 0, 5);
-        deposit("EUR", 100);
+        deposit("EUR", 100, 0);
         DashBoard answer = call(portfolio().getPortfolio());
         double total = 0;
         double share = 0;

@@ -152,8 +152,8 @@ public class FundDetailTest extends AppTest {
     @Test
     public void transactionRowsTapSafelyAndADeletedOneLeavesThePage() throws Exception {
         signInSetUpUser("+15550100003", "USD", "dashboard");
-        AnalyticsTest.buy("EQF", 1.5, 100, 20);
-        AnalyticsTest.buy("EQF", 1.6, 50, 2);
+        buy("EQF", 1.5, 100, 20);
+        buy("EQF", 1.6, 50, 2);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FundDetailActivity.class);
         intent.putExtra("stockCode", "EQF");
         ActivityController<FundDetailActivity> controller = Robolectric.buildActivity(FundDetailActivity.class, intent).setup();

@@ -17,13 +17,10 @@ import androidx.fragment.app.Fragment;
 
 import com.brarolor.stox.api.ServiceGenerator;
 import com.brarolor.stox.api.clients.CurrencyClient;
-import com.brarolor.stox.api.clients.TransactionClient;
 import com.brarolor.stox.components.AppRater;
 import com.brarolor.stox.fragments.DashBoardFragment;
 import com.brarolor.stox.fragments.WatchListFragment;
 import com.brarolor.stox.model.Currency;
-import com.brarolor.stox.model.Deposit;
-import com.brarolor.stox.model.Transaction;
 import com.brarolor.stox.utils.Helper;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -33,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 /** The main screen: its tabs, the launch extras, back to exit, the promotion and the rate prompt. */
@@ -53,26 +49,6 @@ public class MainScreenTest extends AppTest {
             }
         }
         Helper.writeStringValueToUserSharedPreference("user_home_screen", homeScreen);
-    }
-
-    /** Records a trade as AddTransactionActivity does, daysAgo days back. */
-    static void trade(String type, String code, double price, double shares, double commission, int daysAgo) throws Exception {
-        Transaction t = new Transaction();
-        t.setCode(code);
-        t.setType(type);
-        t.setPrice(price);
-        t.setNumberOfShares(shares);
-        t.setCommissionAmount(commission);
-        t.setDateExecuted(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
-        call(ServiceGenerator.createService(TransactionClient.class).postTransaction(t));
-    }
-
-    static void deposit(String code, double amount) throws Exception {
-        Deposit d = new Deposit();
-        d.setCode(code);
-        d.setType("deposit");
-        d.setPrice(amount);
-        call(ServiceGenerator.createService(CurrencyClient.class).postCurrencyTransaction(d));
     }
 
     /** Starts the main screen as the login screens do and waits for the dashboard. */

@@ -2,7 +2,6 @@ package com.brarolor.stox;
 
 import static com.brarolor.stox.MainScreenTest.onboardedUser;
 import static com.brarolor.stox.MainScreenTest.startMain;
-import static com.brarolor.stox.MainScreenTest.trade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -181,8 +181,8 @@ public class StockDetailTest extends AppTest {
     @Test
     public void callersHoldingShowsItsTotalAndRowsAndTappingARowKeepsThePage() throws Exception {
         signInSetUpUser("+15550100002", "USD", "dashboard");
-        AnalyticsTest.buy("NOVA", 100, 2, 30);
-        AnalyticsTest.buy("NOVA", 120, 1, 3);
+        buy("NOVA", 100, 2, 30);
+        buy("NOVA", 120, 1, 3);
         StockDetailActivity page = open("NOVA");
         assertEquals(View.VISIBLE, page.findViewById(R.id.parentTotalOwnedLayout).getVisibility());
         assertEquals("3", text(page, R.id.totalOwnedTextView).replace(".00", ""));

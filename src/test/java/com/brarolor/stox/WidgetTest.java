@@ -18,9 +18,7 @@ import android.widget.TextView;
 
 import com.brarolor.stox.adapters.WatchListFactory;
 import com.brarolor.stox.api.ServiceGenerator;
-import com.brarolor.stox.api.clients.TransactionClient;
 import com.brarolor.stox.api.clients.WatchListClient;
-import com.brarolor.stox.model.Transaction;
 import com.brarolor.stox.services.WatchListWidgetService;
 import com.brarolor.stox.utils.Helper;
 
@@ -118,20 +116,10 @@ public class WidgetTest extends AppTest {
         assertEquals("NOVA", stock.getStringExtra("stockCode"));
     }
 
-    static void buy(String code, double price, double shares) throws Exception {
-        Transaction t = new Transaction();
-        t.setCode(code);
-        t.setType("buy");
-        t.setPrice(price);
-        t.setNumberOfShares(shares);
-        t.setDateExecuted(new Date(System.currentTimeMillis() - 30L * 24 * 3600 * 1000));
-        call(ServiceGenerator.createService(TransactionClient.class).postTransaction(t));
-    }
-
     @Test
     public void portfolioWidgetShowsBalanceProfitAndChartAndRefreshes() throws Exception {
         signInSetUpUser("+15550172", "USD", "portfolio");
-        buy("NOVA", 100, 10);
+        buy("NOVA", 100, 10, 30);
 
         int id = home.createWidget(TotalPortfolioWidget.class, R.layout.total_portfolio_widget);
         waitFor(() -> text(home.getViewFor(id), R.id.balanceTextView).equals("1,057.34"));
@@ -144,7 +132,7 @@ public class WidgetTest extends AppTest {
         assertEquals(600, chart.getBitmap().getWidth());
 
         // Refresh, also after the home screen rebuilt the widget (a rotation)
-        buy("NOVA", 120, 10);
+        buy("NOVA", 120, 10, 30);
         home.reconstructWidgetViewAsIfPhoneWasRotated(id);
         ShadowToast.reset();
         home.getViewFor(id).findViewById(R.id.refreshButton).performClick();
