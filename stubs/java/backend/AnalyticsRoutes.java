@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: its analytics and portfolio widget endpoints.
 package backend;
 
 import com.google.gson.JsonArray;

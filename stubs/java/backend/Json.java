@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: JSON helpers.
 package backend;
 
 import com.google.gson.Gson;

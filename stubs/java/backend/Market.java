@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: the market data it ships.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: its search and stock detail endpoints.
 package backend;
 
 import com.google.gson.JsonArray;

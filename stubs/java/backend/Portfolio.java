@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: the portfolio valuation.
 package backend;
 
 import com.google.gson.JsonObject;

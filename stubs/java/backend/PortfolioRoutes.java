@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: its portfolio endpoints.
 package backend;
 
 import com.google.gson.JsonElement;

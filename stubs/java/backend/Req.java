@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: one request.
 package backend;
 
 import com.google.gson.JsonObject;

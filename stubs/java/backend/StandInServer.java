@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (not available here): its HTTP server.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;

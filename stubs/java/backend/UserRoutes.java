@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: its user, currency, document and purchase endpoints.
 package backend;
 
 import com.google.gson.JsonObject;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: what it keeps per user.
 package backend;
 
 import java.time.LocalDate;
