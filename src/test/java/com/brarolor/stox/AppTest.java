@@ -76,6 +76,15 @@ public abstract class AppTest {
         FirebaseAuth.getInstance().signOut();
     }
 
+    /** Opens a stock or fund page as the app does, by its "stockCode" extra, and waits until it has loaded. */
+    static <T extends Activity> T openPage(Class<T> page, String code) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), page);
+        intent.putExtra("stockCode", code);
+        T activity = Robolectric.buildActivity(page, intent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.stockDetailPageLayout).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
     /** Lets the main looper run until the condition holds, while the server answers on its own thread. */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -33,11 +33,7 @@ public class FundDetailTest extends AppTest {
     static final String UID = "uid-15550100003";
 
     static FundDetailActivity open(String code) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FundDetailActivity.class);
-        intent.putExtra("stockCode", code);
-        FundDetailActivity page = Robolectric.buildActivity(FundDetailActivity.class, intent).setup().get();
-        waitFor(() -> page.findViewById(R.id.stockDetailPageLayout).getVisibility() == View.VISIBLE);
-        return page;
+        return openPage(FundDetailActivity.class, code);
     }
 
     static int bars(FundDetailActivity page) {

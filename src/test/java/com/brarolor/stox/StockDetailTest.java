@@ -36,11 +36,7 @@ public class StockDetailTest extends AppTest {
     static final String UID = "uid-15550100002";
 
     static StockDetailActivity open(String code) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class);
-        intent.putExtra("stockCode", code);
-        StockDetailActivity page = Robolectric.buildActivity(StockDetailActivity.class, intent).setup().get();
-        waitFor(() -> page.findViewById(R.id.stockDetailPageLayout).getVisibility() == View.VISIBLE);
-        return page;
+        return openPage(StockDetailActivity.class, code);
     }
 
     @Test
