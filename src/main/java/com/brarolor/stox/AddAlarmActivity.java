@@ -204,15 +204,18 @@ public class AddAlarmActivity extends BaseActivity {
             percentTypeImageView.clearColorFilter();
             percentTypeImageView.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.lineLightGray));
             alarmType = "price";
+            alarmValueEditText.setHint(editAlarm.getCurrencySymbol() + Helper.getMoneyStringFromDouble(editAlarm.getValue()));
         }else {
             percentTypeImageView.clearColorFilter();
             percentTypeImageView.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.lightBlue));
             priceTypeImageView.clearColorFilter();
             priceTypeImageView.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.lineLightGray));
             alarmType = "percentage";
+            alarmTypeTitle.setText(getString(R.string.percentage));
+            alarmValueEditText.setHint("%" + Helper.getMoneyStringFromDouble(editAlarm.getDiffPercentage()));
         }
-        // Only the icon tint and alarmType follow the stored type here. The title and hint keep
-        // their layout values until a type icon is tapped.
+        // The icon tint, title, hint and alarmType follow the stored type, as a tap on its icon
+        // sets them.
         addAlarmButton.setText(R.string.update_alarm);
         stockCodeTextView.setText(editAlarm.getCode());
         marketNameTextView.setText(editAlarm.getMarketName());

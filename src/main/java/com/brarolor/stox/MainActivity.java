@@ -133,13 +133,16 @@ public class MainActivity extends BaseActivity {
 
 
         // Only the exact value "watchlist" selects the watch list. Null or any other value falls
-        // back to the dashboard.
-        if (userHomeScreenValue != null && userHomeScreenValue.equals("watchlist")) {
-            navigation.getMenu().findItem(R.id.navigation_watch_list).setChecked(true);
-            openWatchListFragment();
-        } else {
-            navigation.getMenu().findItem(R.id.navigation_dash_board).setChecked(true);
-            openDashboardFragment();
+        // back to the dashboard. The home screen is chosen on a fresh start only: after
+        // recreate() the restored tab stays.
+        if (savedInstanceState == null) {
+            if (userHomeScreenValue != null && userHomeScreenValue.equals("watchlist")) {
+                navigation.getMenu().findItem(R.id.navigation_watch_list).setChecked(true);
+                openWatchListFragment();
+            } else {
+                navigation.getMenu().findItem(R.id.navigation_dash_board).setChecked(true);
+                openDashboardFragment();
+            }
         }
 
         checkPackageStatus();

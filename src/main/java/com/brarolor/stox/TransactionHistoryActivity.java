@@ -120,8 +120,12 @@ public class TransactionHistoryActivity extends BaseActivity {
                     groupedTransaction.getTransactionList().remove(groupedTransactionToRemove);
                 }
             }
-            // A group can be left empty here. Its section header then sits at the same position as
-            // the next group's.
+            // A day left without transactions goes, and with none left the empty layout shows.
+            groupedTransactionList.removeIf(groupedTransaction -> groupedTransaction.getTransactionList().isEmpty());
+            if (groupedTransactionList.isEmpty()) {
+                transactionHistoryRecyclerView.setVisibility(View.GONE);
+                emptyLayout.setVisibility(View.VISIBLE);
+            }
             prepareTransactionsRecyclerViewAndUpdateUi(groupedTransactionList);
         }
     }

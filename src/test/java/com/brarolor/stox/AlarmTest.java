@@ -176,6 +176,10 @@ public class AlarmTest extends AppTest {
         assertEquals(0, saved.getIsRepeat());
         // the list reloads on the form's event
         waitFor(() -> text(list(alerts).getChildAt(0), R.id.alertValueTextView).equals("-2.50"));
+        // edited again, the percentage alarm opens with its title and hint
+        AddAlarmActivity again = Robolectric.buildActivity(AddAlarmActivity.class, new Intent().putExtra("passAlarmObject", saved)).setup().get();
+        assertEquals(again.getString(R.string.percentage), text(again, R.id.alarmTypeTitle));
+        assertEquals("%" + Helper.getMoneyStringFromDouble(saved.getDiffPercentage()), ((EditText) again.findViewById(R.id.alarmValueEditText)).getHint().toString());
     }
 
     @Test
@@ -206,6 +210,8 @@ public class AlarmTest extends AppTest {
         search.setText("eq");
         waitFor(() -> list(alerts).getChildCount() == 1);
         assertEquals("EQF", text(list(alerts).getChildAt(0), R.id.stockShortNameTextView));
+        // S1: the row reused for the fund keeps no volume of the stock it showed
+        assertEquals("", text(list(alerts).getChildAt(0), R.id.volumeTextView));
         // S7: a fund alarm opens the fund page
         list(alerts).getChildAt(0).findViewById(R.id.row_constraint).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -236,6 +242,26 @@ public class AlarmTest extends AppTest {
         list(alerts).getChildAt(0).findViewById(R.id.deleteButton).performClick();
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(0, alarms().size());
+    }
+
+    /** S1: a row that showed a closed market, reused for a coin, shows the open look. */
+    @Test
+    public void reusedRowShowsItsNewAlarmsMarket() throws Exception {
+        signInSetUpUser("+15550000805", "USD", "dashboard");
+        String closed = closedStock();
+        postAlarm(closed, 100, "price", 0);
+        postAlarm("ETH", 100, "price", 0);
+        MainActivity main = startMain();
+        Fragment alerts = tab(main, R.id.navigation_alerts, "4");
+        waitFor(() -> list(alerts).getChildCount() == 2);
+        EditText search = alerts.getView().findViewById(R.id.searchEditText);
+        search.setText(closed);
+        waitFor(() -> list(alerts).getChildCount() == 1);
+        search.setText("eth");
+        waitFor(() -> text(list(alerts).getChildAt(0), R.id.stockShortNameTextView).equals("ETH"));
+        View eth = list(alerts).getChildAt(0);
+        assertEquals(main.getColor(R.color.darkBlue), ((TextView) eth.findViewById(R.id.stockShortNameTextView)).getCurrentTextColor());
+        assertEquals(R.drawable.dot_for_market_open, shadowOf(eth.findViewById(R.id.marketStatusView).getBackground()).getCreatedFromResId());
     }
 
     static int icon(View row, int id) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.brarolor.stox.api.ServiceGenerator;
 import com.brarolor.stox.api.clients.CurrencyClient;
+import com.brarolor.stox.api.clients.StockDetailClient;
 import com.brarolor.stox.api.clients.TransactionClient;
 import com.brarolor.stox.api.clients.UserClient;
 import com.brarolor.stox.model.Deposit;
@@ -203,6 +204,11 @@ public abstract class AppTest {
         t.setCommissionAmount(commission);
         t.setDateExecuted(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
         return call(ServiceGenerator.createService(TransactionClient.class).postTransaction(t));
+    }
+
+    /** A stock whose market is closed now: the US and Asian sessions never overlap. */
+    static String closedStock() throws Exception {
+        return call(ServiceGenerator.createService(StockDetailClient.class).getStockDetail("NOVA")).getStockInformation().getStock().getIsMarketOpen() == 0 ? "NOVA" : "SAKR";
     }
 
     static void buy(String code, double price, double units, int daysAgo) throws Exception {

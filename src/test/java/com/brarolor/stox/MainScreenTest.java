@@ -62,7 +62,8 @@ public class MainScreenTest extends AppTest {
     @Test
     public void tabsAreAddedOnceAndKeepTheirState() throws Exception {
         onboardedUser("USD", "portfolio");
-        MainActivity main = startMain(null).get();
+        ActivityController<MainActivity> controller = startMain(null);
+        MainActivity main = controller.get();
         BottomNavigationView navigation = main.findViewById(R.id.bottomNavigationView);
         Fragment dashboard = main.getSupportFragmentManager().findFragmentByTag("1");
         assertTrue(dashboard instanceof DashBoardFragment);
@@ -83,6 +84,15 @@ public class MainScreenTest extends AppTest {
         }
         assertSame(dashboard, main.getSupportFragmentManager().findFragmentByTag("1"));
         assertEquals("nova", ((EditText) dashboard.getView().findViewById(R.id.searchEditText)).getText().toString());
+
+        // Recreated on another tab, that tab stays shown with the bar on it
+        main.findViewById(R.id.navigation_alerts).performClick();
+        idle();
+        main = controller.recreate().get();
+        idle();
+        assertEquals(R.id.navigation_alerts, ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).getSelectedItemId());
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag("4").isHidden());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("1").isHidden());
     }
 
     @Test

@@ -179,6 +179,9 @@ public class ProfileTest extends AppTest {
         assertEquals(View.VISIBLE, purchase.findViewById(R.id.attr6TextView).getVisibility());
         assertEquals(main.getString(R.string.free_button_text), text(purchase, R.id.oldPackageButton));
         assertEquals(main.getString(R.string.pro_button_text), text(purchase, R.id.newPackageButton));
+        // The selected tab tapped again keeps its lines
+        ((TabLayout) purchase.findViewById(R.id.typeTabs)).getTabAt(1).view.performClick();
+        assertEquals(main.getString(R.string.ratings_description), text(purchase, R.id.attr4TextView));
 
         ((TabLayout) purchase.findViewById(R.id.typeTabs)).getTabAt(0).view.performClick();
         assertEquals(main.getString(R.string.get_dark_mode), text(purchase, R.id.attr1TextView));

@@ -182,12 +182,18 @@ public class TransactionHistoryTest extends AppTest {
         dialog(history).requireView().findViewById(R.id.primaryActionTextView).performClick();
 
         delete(history, "Sell NOVA 3", true);
-        waitFor(() -> rows(history).size() == 6);
-        assertFalse(rows(history).contains("Sell NOVA 3"));
+        // Today's only transaction goes with its day
+        waitFor(() -> rows(history).equals(Arrays.asList(DAY.format(day(1)), "Buy QBIT 1", DAY.format(day(3)), "Buy NOVA 2", "Buy NOVA 10.005")));
         assertEquals(2, pageList.getAdapter().getItemCount());
         delete(history, "Buy NOVA 10.005", true);
-        waitFor(() -> rows(history).size() == 5);
+        waitFor(() -> rows(history).size() == 4);
         assertEquals(1, pageList.getAdapter().getItemCount());
+        delete(history, "Buy QBIT 1", true);
+        waitFor(() -> rows(history).size() == 2);
+        // None left: the empty layout, as after a load with none
+        delete(history, "Buy NOVA 2", true);
+        waitFor(() -> history.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, history.findViewById(R.id.transactionHistoryRecyclerView).getVisibility());
     }
 
     @Test

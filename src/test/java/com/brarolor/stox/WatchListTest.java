@@ -271,7 +271,7 @@ public class WatchListTest extends AppTest {
     /** The filter keeps rows whose code or name holds the text, in any case. */
     @Test
     public void searchFiltersRowsLocallyAndCancelRestoresThem() throws Exception {
-        open("NOVA", "RHNA", "EQF");
+        open("NOVA", "RHNA", "EQF", "SAKR", "BTC");
         EditText search = page.findViewById(R.id.searchEditText);
         long t = SystemClock.uptimeMillis();
         search.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -279,12 +279,23 @@ public class WatchListTest extends AppTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(shown(R.id.cancelSearchTextView));
         assertFalse(shown(R.id.marketsAndChartLayout));
-        String[][] cases = {{"ov", "NOVA"}, {"RHEIN", "RHNA"}, {"growth f", "EQF"}, {"a", "NOVA", "RHNA"}, {"zz"}};
+        String[][] cases = {{"ov", "NOVA"}, {"RHEIN", "RHNA"}, {"growth f", "EQF"}, {"a", "NOVA", "RHNA", "SAKR"}, {"zz"}};
         for (String[] c : cases) {
             search.setText(c[0]);
             List<String> expected = Arrays.asList(c).subList(1, c.length);
             waitFor(() -> rows().equals(expected));
         }
+        // A reused row shows its new item's market and volume: a coin's market never closes, a fund has no volume
+        String closed = closedStock();
+        search.setText(closed);
+        waitFor(() -> rows().equals(Arrays.asList(closed)));
+        search.setText("bitcoin");
+        waitFor(() -> rows().equals(Arrays.asList("BTC")));
+        assertEquals(main.getColor(R.color.darkBlue), ((TextView) row(0).findViewById(R.id.stockShortNameTextView)).getCurrentTextColor());
+        assertEquals(R.drawable.dot_for_market_open, shadowOf(row(0).findViewById(R.id.marketStatusView).getBackground()).getCreatedFromResId());
+        search.setText("growth f");
+        waitFor(() -> rows().equals(Arrays.asList("EQF")));
+        assertEquals("", text(row(0), R.id.volumeTextView));
         // The text keeps filtering the rows of another period
         search.setText("ov");
         tap(R.id.periodValueTabs, 1);
@@ -292,7 +303,7 @@ public class WatchListTest extends AppTest {
         waitFor(() -> rows().equals(Arrays.asList("NOVA")));
         assertEquals("+3.92 %", text(row(0), R.id.percentageTextView));
         page.findViewById(R.id.cancelSearchTextView).performClick();
-        waitFor(() -> rows().equals(Arrays.asList("NOVA", "RHNA", "EQF")));
+        waitFor(() -> rows().equals(Arrays.asList("NOVA", "RHNA", "EQF", "SAKR", "BTC")));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("", search.getText().toString());
         assertFalse(shown(R.id.cancelSearchTextView));

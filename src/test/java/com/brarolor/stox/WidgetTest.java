@@ -87,6 +87,10 @@ public class WidgetTest extends AppTest {
         assertEquals("+2.90 %", text(row, R.id.percentageTextView));
         assertEquals(app.getColor(R.color.white), ((TextView) row.findViewById(R.id.stockShortNameTextView)).getCurrentTextColor());
         assertEquals("EQF", text(list.getChildAt(1), R.id.stockShortNameTextView));
+        // A home screen reuses row views: the fund applied onto the stock's row shows no volume
+        View reused = factory.getViewAt(0).apply(app, list);
+        factory.getViewAt(1).reapply(app, reused);
+        assertEquals("", text(reused, R.id.volumeTextView));
 
         // Refresh: a toast, and the list reloads what the server has now
         call(client.addWatchList("SAKR"));

@@ -97,6 +97,8 @@ public class AlarmsAdapter extends RecyclerView.Adapter<AlarmsAdapter.ViewHolder
         viewHolder.stockShortNameTV.setText(item.getCode());
         if (!Strings.isEmptyOrWhitespace(item.getVolumeName()))
             viewHolder.volumeTV.setText(item.getCurrencySymbol()+item.getVolumeName());
+        else
+            viewHolder.volumeTV.setText("");
         viewHolder.differenceTV.setText(Helper.getStringValueFromDoubleWithTenDigit(item.getDiffValue()));
         viewHolder.stockValueTV.setText(Helper.getStringValueFromDoubleWithTenDigit(item.getValue()));
         viewHolder.alertValueTV.setText(Helper.getStringValueFromDoubleWithTenDigit(item.getAlarmValue()));
@@ -118,6 +120,9 @@ public class AlarmsAdapter extends RecyclerView.Adapter<AlarmsAdapter.ViewHolder
         if (item.getIsMarketOpen() == 0) {
             viewHolder.marketStatusView.setBackground(closedMarketBackground);
             viewHolder.stockShortNameTV.setTextColor(colorLightGray);
+        } else {
+            viewHolder.marketStatusView.setBackground(openedMarketBackground);
+            viewHolder.stockShortNameTV.setTextColor(darkBlue);
         }
 
         // An isActive of 0 shows the muted icon on the row.

@@ -275,7 +275,7 @@ public class PurchaseBottomSheet extends BottomSheetDialogFragment implements Pu
                         attr1TextView.setText(R.string.all_features_text);
                         attr2TextView.setText(R.string.advanced_metrics_description);
                         attr3TextView.setText(R.string.holders_also_own_description);
-                        attr4TextView.setText(R.string.constant_addition_description);
+                        attr4TextView.setText(R.string.ratings_description);
 
                         if ("friendsOfStox".equals(currentPackageType)) {
                             oldPackageButton.setText(R.string.friends_of_stox_button_text);

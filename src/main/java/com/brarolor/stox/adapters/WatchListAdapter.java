@@ -2,6 +2,7 @@ package com.brarolor.stox.adapters;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,6 +90,8 @@ public class WatchListAdapter extends RecyclerView.Adapter<WatchListAdapter.View
         viewHolder.stockShortNameTV.setText(stock.getCode());
         if (!Strings.isEmptyOrWhitespace(stock.getVolumeName())) {
             viewHolder.volumeTV.setText(stock.getCurrencySymbol() + stock.getVolumeName());
+        } else {
+            viewHolder.volumeTV.setText("");
         }
         viewHolder.differenceTV.setText(Helper.getStringValueFromDoubleWithEightDigit(stock.getDiffValue()));
         viewHolder.stockValueTV.setText(Helper.getStringValueFromDoubleWithEightDigit(stock.getValue()));
@@ -108,6 +111,11 @@ public class WatchListAdapter extends RecyclerView.Adapter<WatchListAdapter.View
             viewHolder.marketStatusView.setBackground(closedMarketBackground);
             viewHolder.stockShortNameTV.setTextColor(colorLightGray);
 
+        } else {
+            viewHolder.marketStatusView.setBackgroundResource(R.drawable.dot_for_market_open);
+            TypedValue mainColor = new TypedValue();
+            mInflater.getContext().getTheme().resolveAttribute(R.attr.mainColor, mainColor, true);
+            viewHolder.stockShortNameTV.setTextColor(mainColor.data);
         }
 
         viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {

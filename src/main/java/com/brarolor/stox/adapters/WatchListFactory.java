@@ -69,6 +69,8 @@ public class WatchListFactory implements RemoteViewsService.RemoteViewsFactory {
 
     if (!Strings.isEmptyOrWhitespace(stock.getVolumeName()))
       mView.setTextViewText(R.id.volumeTextView, stock.getCurrencySymbol() + stock.getVolumeName());
+    else
+      mView.setTextViewText(R.id.volumeTextView, "");
 
     mView.setTextViewText(R.id.differenceTextView, Helper.getStringValueFromDoubleWithTenDigit(stock.getDiffValue()));
     mView.setTextViewText(R.id.stockValueTextView, Helper.getStringValueFromDoubleWithTenDigit(stock.getValue()));
