@@ -186,8 +186,11 @@ public class WatchListTest extends AppTest {
         ((EditText) page.findViewById(R.id.searchEditText)).setText("nova");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(0, rows().size());
+        // The retry reloads the page: its chart is drawn anew
+        LineData before = ((LineChart) page.findViewById(R.id.watchListLineChart)).getData();
         retry.performClick();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("CustomDialog") == null);
+        waitFor(() -> ((LineChart) page.findViewById(R.id.watchListLineChart)).getData() != before);
+        assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("CustomDialog"));
         assertTrue(shown(R.id.emptyLayout));
 
         // Offline (no token): a reload fails into the error dialog, whose button retries
