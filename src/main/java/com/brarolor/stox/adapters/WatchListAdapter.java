@@ -51,9 +51,11 @@ public class WatchListAdapter extends RecyclerView.Adapter<WatchListAdapter.View
     private int colorRed;
     private int colorGreen;
     private int colorLightGray;
+    private int colorMain;
     private Drawable lostBackGround;
     private Drawable gainBackground;
     private Drawable closedMarketBackground;
+    private Drawable openedMarketBackground;
     /**
      * True while filteredStockList is a separate filtered copy. Deletion then removes the stock
      * from both lists. When false, one remove suffices because both fields share a list.
@@ -71,6 +73,11 @@ public class WatchListAdapter extends RecyclerView.Adapter<WatchListAdapter.View
         lostBackGround = mInflater.getContext().getDrawable(R.drawable.stock_lost_background);
         gainBackground = mInflater.getContext().getDrawable(R.drawable.stock_gain_background);
         closedMarketBackground = mInflater.getContext().getDrawable(R.drawable.dot_for_market_close);
+        openedMarketBackground = mInflater.getContext().getDrawable(R.drawable.dot_for_market_open);
+        // The open market's code takes the colour that the row layout gives it
+        TypedValue mainColor = new TypedValue();
+        mInflater.getContext().getTheme().resolveAttribute(R.attr.mainColor, mainColor, true);
+        colorMain = mainColor.data;
     }
 
     public void setOnItemListener(OnItemClickListener listener) {
@@ -112,10 +119,8 @@ public class WatchListAdapter extends RecyclerView.Adapter<WatchListAdapter.View
             viewHolder.stockShortNameTV.setTextColor(colorLightGray);
 
         } else {
-            viewHolder.marketStatusView.setBackgroundResource(R.drawable.dot_for_market_open);
-            TypedValue mainColor = new TypedValue();
-            mInflater.getContext().getTheme().resolveAttribute(R.attr.mainColor, mainColor, true);
-            viewHolder.stockShortNameTV.setTextColor(mainColor.data);
+            viewHolder.marketStatusView.setBackground(openedMarketBackground);
+            viewHolder.stockShortNameTV.setTextColor(colorMain);
         }
 
         viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
