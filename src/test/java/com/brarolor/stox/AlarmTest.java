@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brarolor.stox.adapters.AddTransactionBottomSheet;
 import com.brarolor.stox.api.ServiceGenerator;
 import com.brarolor.stox.api.clients.AlarmClient;
-import com.brarolor.stox.api.clients.StockDetailClient;
 import com.brarolor.stox.model.Alarm;
 import com.brarolor.stox.model.Stock;
 import com.brarolor.stox.utils.Helper;
@@ -65,10 +64,6 @@ public class AlarmTest extends AppTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-    }
-
-    Stock stock(String code) throws Exception {
-        return call(ServiceGenerator.createService(StockDetailClient.class).getStockDetail(code)).getStockInformation().getStock();
     }
 
     @Test

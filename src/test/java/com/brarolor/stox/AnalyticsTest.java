@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarolor.stox.api.ServiceGenerator;
 import com.brarolor.stox.api.clients.AnalyticsClient;
-import com.brarolor.stox.api.clients.StockDetailClient;
 import com.brarolor.stox.model.Analytics;
 import com.brarolor.stox.model.AnalyticsGraphByPeriod;
 import com.brarolor.stox.model.ChartData;
@@ -221,7 +220,7 @@ public class AnalyticsTest extends AppTest {
                 text(v, R.id.portfolioPercentageTextView));
 
         buy("NOVA", 100, 10, 30);
-        Stock nova = call(ServiceGenerator.createService(StockDetailClient.class).getStockDetail("NOVA")).getStockInformation().getStock();
+        Stock nova = stock("NOVA");
         YesterdayPnlData pnl = analytics().getYesterdayPnlData();
         assertEquals(10 * nova.getDiffValue(), pnl.getDifferenceAmount(), 0.01);
         assertEquals(nova.getDiffValue() / (nova.getValue() - nova.getDiffValue()) * 100, pnl.getDifferencePercentage(), 0.01);

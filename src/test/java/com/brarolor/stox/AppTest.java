@@ -16,6 +16,7 @@ import com.brarolor.stox.api.clients.StockDetailClient;
 import com.brarolor.stox.api.clients.TransactionClient;
 import com.brarolor.stox.api.clients.UserClient;
 import com.brarolor.stox.model.Deposit;
+import com.brarolor.stox.model.Stock;
 import com.brarolor.stox.model.Transaction;
 import com.brarolor.stox.model.Users;
 import com.google.firebase.FirebaseException;
@@ -206,9 +207,14 @@ public abstract class AppTest {
         return call(ServiceGenerator.createService(TransactionClient.class).postTransaction(t));
     }
 
+    /** The instrument as its detail page gets it. */
+    static Stock stock(String code) throws Exception {
+        return call(ServiceGenerator.createService(StockDetailClient.class).getStockDetail(code)).getStockInformation().getStock();
+    }
+
     /** A stock whose market is closed now: the US and Asian sessions never overlap. */
     static String closedStock() throws Exception {
-        return call(ServiceGenerator.createService(StockDetailClient.class).getStockDetail("NOVA")).getStockInformation().getStock().getIsMarketOpen() == 0 ? "NOVA" : "SAKR";
+        return stock("NOVA").getIsMarketOpen() == 0 ? "NOVA" : "SAKR";
     }
 
     static void buy(String code, double price, double units, int daysAgo) throws Exception {

@@ -35,10 +35,6 @@ import java.util.Date;
 /** The stock action sheet and the add-transaction form, with the holdings and commission rules behind them. */
 public class TransactionTest extends AppTest {
 
-    static Stock stock(String code) throws Exception {
-        return call(ServiceGenerator.createService(StockDetailClient.class).getStockDetail(code)).getStockInformation().getStock();
-    }
-
     /** Local midnight, days ago, as the app's date pickers make it. */
     static Date day(int daysAgo) {
         Calendar c = Calendar.getInstance();
