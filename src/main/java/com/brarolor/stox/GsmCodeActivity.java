@@ -458,6 +458,7 @@ public class GsmCodeActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<Users> call, Throwable t) {
+                progressDialog.dismiss();
                 Helper.showSomethingWentWrongErrorDialog(getApplicationContext(), getSupportFragmentManager());
             }
         });

@@ -14,13 +14,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.util.Strings;
 import com.brarolor.stox.utils.BaseActivity;
 import com.brarolor.stox.utils.Helper;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.Executor;
 
 /**
  * Lock screen for a returning user. It unlocks with a PIN or a biometric prompt, depending on the
@@ -90,11 +90,11 @@ public class SecondVisitLoginActivity extends BaseActivity {
     }
 
     /**
-     * Each call creates its own single-thread executor. BiometricPrompt runs these callbacks on
-     * that executor, not on the main thread.
+     * BiometricPrompt runs these callbacks on the main thread's executor, as the screen changes
+     * they make need.
      */
     private void openBiometricLogin() {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Executor executor = ContextCompat.getMainExecutor(SecondVisitLoginActivity.this);
         BiometricPrompt biometricPrompt = new BiometricPrompt(SecondVisitLoginActivity.this, executor, new BiometricPrompt.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(int errorCode, CharSequence errString) {

@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
 
 import com.brarolor.stox.utils.BaseActivity;
 import com.brarolor.stox.utils.BiometricUtils;
 import com.brarolor.stox.utils.Helper;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.Executor;
 
 public class SelectLoginMethodActivity extends BaseActivity {
 
@@ -68,7 +68,7 @@ public class SelectLoginMethodActivity extends BaseActivity {
         fingerPrintButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExecutorService executor = Executors.newSingleThreadExecutor();
+                Executor executor = ContextCompat.getMainExecutor(SelectLoginMethodActivity.this);
                 BiometricPrompt biometricPrompt = new BiometricPrompt(SelectLoginMethodActivity.this, executor, new BiometricPrompt.AuthenticationCallback() {
                     @Override
                     public void onAuthenticationError(int errorCode, @NonNull final CharSequence errString) {

@@ -14,9 +14,12 @@ import com.google.firebase.auth.UserInfo;
 import com.brarolor.stox.api.ServiceGenerator;
 import com.brarolor.stox.api.clients.CurrencyClient;
 import com.brarolor.stox.api.clients.UserClient;
+import com.brarolor.stox.components.GenericAlertDialog;
+import com.brarolor.stox.components.GenericDialogCallBack;
 import com.brarolor.stox.model.Currency;
 import com.brarolor.stox.model.Users;
 import com.brarolor.stox.utils.BaseActivity;
+import com.brarolor.stox.utils.Constants;
 import com.brarolor.stox.utils.Helper;
 
 import java.util.List;
@@ -63,7 +66,7 @@ public class SplashScreenActivity extends BaseActivity {
     /**
      * Sends the Firebase profile to the server. The reply decides which screen comes next.
      */
-    public void checkUserInformationAndNextPage(FirebaseUser firebaseUser){
+    public void checkUserInformationAndNextPage(final FirebaseUser firebaseUser){
 
         UserClient userClient = ServiceGenerator.createService(UserClient.class);
 
@@ -95,6 +98,11 @@ public class SplashScreenActivity extends BaseActivity {
             public void onResponse(Call<Users> call, Response<Users> response) {
 
                 Users user = response.body();
+                // An error status has no body: handled as a failure
+                if (user == null) {
+                    onFailure(call, new Exception(response.message()));
+                    return;
+                }
 
                 if (!Strings.isEmptyOrWhitespace(user.getFirstName())){
                     Helper.saveLocalUserFirstNameAndFullName(user.getFirstName(), user.getFullName());
@@ -175,7 +183,23 @@ public class SplashScreenActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<Users> call, Throwable t) {
-                Log.d("retrofit", t.getMessage().toString());
+                Log.d("retrofit", String.valueOf(t.getMessage()));
+                // The splash has nowhere else to go: the dialog tries again
+                final GenericAlertDialog alertDialog = new GenericAlertDialog(Constants.ERROR_ALERT_DIALOG, getString(R.string.error), getString(R.string.something_went_wrong), getString(R.string.retry_process), null);
+                getSupportFragmentManager().beginTransaction().add(alertDialog, "CustomDialog").commitAllowingStateLoss();
+                alertDialog.setCallBack(new GenericDialogCallBack() {
+                    @Override
+                    public void primaryButtonCallBack() {
+                        alertDialog.dismiss();
+                        checkUserInformationAndNextPage(firebaseUser);
+                    }
+
+                    @Override
+                    public void secondaryButtonCallBack() {
+                        alertDialog.dismiss();
+                        checkUserInformationAndNextPage(firebaseUser);
+                    }
+                });
             }
 
         });

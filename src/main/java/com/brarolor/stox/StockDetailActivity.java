@@ -303,6 +303,12 @@ public class StockDetailActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        GlobalBus.getBus().unregister(this);
+        super.onDestroy();
+    }
+
     private void initializeUiComponents() {
         currentPriceTextView = findViewById(R.id.currentPriceTextView);
         currentPriceTextViewForBottomLayout = findViewById(R.id.currentPriceTextViewForBottomLayout);
@@ -937,7 +943,8 @@ public class StockDetailActivity extends BaseActivity {
         stockDetailClient.getCompareGraphByPeriodAndCountry(currentStockCode,globalCountry,period,stock.getStockType()).enqueue(new Callback<CompareData>() {
             @Override
             public void onResponse(Call<CompareData> call, Response<CompareData> response) {
-                if(response.isSuccessful()){
+                // An empty body draws nothing, as an error does
+                if(response.isSuccessful() && response.body() != null){
                     CompareData compareDataList = response.body();
 
                     // Each of the three series is sorted in place only when it is present, so the
@@ -1357,8 +1364,8 @@ public class StockDetailActivity extends BaseActivity {
     }
 
     /**
-     * This requires all three series to be present, since their graph lists are read without null
-     * checks. The colour lists stay empty.
+     * A missing series, or one without a graph list, draws as an empty one. The colour lists stay
+     * empty.
      */
     public void initializeAndSetCompareChartData(CompareData compareData) {
         ArrayList<Entry> entries1 = new ArrayList<>();
@@ -1374,9 +1381,12 @@ public class StockDetailActivity extends BaseActivity {
         int xIndex3;
         int maxCount;
 
-        int entries1ListSize = compareData.getFirstData().getGraphData().size();
-        int entries2ListSize = compareData.getSecondData().getGraphData().size();
-        int entries3ListSize = compareData.getThirdData().getGraphData().size();
+        List<GraphData> graphData1 = compareData.getFirstData() != null && compareData.getFirstData().getGraphData() != null ? compareData.getFirstData().getGraphData() : new ArrayList<>();
+        List<GraphData> graphData2 = compareData.getSecondData() != null && compareData.getSecondData().getGraphData() != null ? compareData.getSecondData().getGraphData() : new ArrayList<>();
+        List<GraphData> graphData3 = compareData.getThirdData() != null && compareData.getThirdData().getGraphData() != null ? compareData.getThirdData().getGraphData() : new ArrayList<>();
+        int entries1ListSize = graphData1.size();
+        int entries2ListSize = graphData2.size();
+        int entries3ListSize = graphData3.size();
 
         // Each series is shifted right by the gap to the longest one so that all series end on the
         // same x value and their latest points line up. For example, with sizes 7, 5 and 7,
@@ -1387,21 +1397,21 @@ public class StockDetailActivity extends BaseActivity {
         //first entities
         xIndex1 = maxCount - entries1ListSize;
 
-        for(GraphData graphData : compareData.getFirstData().getGraphData()){
+        for(GraphData graphData : graphData1){
             entries1.add(new Entry(xIndex1,(float)graphData.getValue()));
             xIndex1++;
         }
 
         //second entities
         xIndex2 = maxCount - entries2ListSize;
-        for(GraphData graphData : compareData.getSecondData().getGraphData()){
+        for(GraphData graphData : graphData2){
             entries2.add(new Entry(xIndex2,(float)graphData.getValue()));
             xIndex2++;
         }
 
         //third entities
         xIndex3 = maxCount - entries3ListSize;
-        for(GraphData graphData : compareData.getThirdData().getGraphData()){
+        for(GraphData graphData : graphData3){
             entries3.add(new Entry(xIndex3,(float)graphData.getValue()));
             xIndex3++;
         }

@@ -76,6 +76,11 @@ public class TransactionHistoryActivity extends BaseActivity {
      * bring a deleted item back.
      */
     List<Transaction> allTransactions;
+    /**
+     * The filter in force, null when none. It applies once the list has come, and again after a
+     * delete.
+     */
+    TransactionHistoryFilterParams filterParams;
     String stockCode;
 
 
@@ -85,13 +90,17 @@ public class TransactionHistoryActivity extends BaseActivity {
      */
     @Subscribe
     public void onEvent(TransactionHistoryFilterListener transactionListener) {
-        filterTransactions(transactionListener.getParams());
+        filterParams = transactionListener.getParams();
+        if (allTransactions != null) {
+            filterTransactions(filterParams);
+        }
         bottomSheetDialog.dismiss();
     }
 
 
     /**
-     * Removes the transaction from both lists, then redraws the sectioned view. Removal happens
+     * Removes the transaction from both lists, then redraws the sectioned view, or the filtered list
+     * while a filter is in force. Removal happens
      * after each for-each loop ends, because removing while iterating would throw
      * ConcurrentModificationException.
      */
@@ -127,6 +136,9 @@ public class TransactionHistoryActivity extends BaseActivity {
                 emptyLayout.setVisibility(View.VISIBLE);
             }
             prepareTransactionsRecyclerViewAndUpdateUi(groupedTransactionList);
+            if (filterParams != null) {
+                filterTransactions(filterParams);
+            }
         }
     }
 
@@ -169,6 +181,12 @@ public class TransactionHistoryActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        GlobalBus.getBus().unregister(this);
+        super.onDestroy();
     }
 
     /**
@@ -283,7 +301,9 @@ public class TransactionHistoryActivity extends BaseActivity {
                         transactionHistoryRecyclerView.setVisibility(View.GONE);
                         emptyLayout.setVisibility(View.VISIBLE);
                     }
-
+                    if (filterParams != null) {
+                        filterTransactions(filterParams);
+                    }
 
                     shimmerContainer.stopShimmer();
                     shimmerContainer.setVisibility(View.GONE);

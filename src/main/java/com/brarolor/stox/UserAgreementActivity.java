@@ -128,7 +128,9 @@ public class UserAgreementActivity extends BaseActivity {
      */
     private void showErrorDialogAndAfterRefresh(){
         final GenericAlertDialog alertDialog = new GenericAlertDialog(3, getString(R.string.error), getString(R.string.something_went_wrong), getString(R.string.retry_process), getString(R.string.back_process));
-        alertDialog.show(getSupportFragmentManager(), "CustomDialog");
+        // A reply can come after the screen was left or put in the background: the dialog is
+        // dropped with a destroyed screen, or shows when the user comes back
+        getSupportFragmentManager().beginTransaction().add(alertDialog, "CustomDialog").commitAllowingStateLoss();
         alertDialog.setCallBack(new GenericDialogCallBack() {
             @Override
             public void primaryButtonCallBack() {

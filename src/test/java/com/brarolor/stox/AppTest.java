@@ -47,6 +47,7 @@ import retrofit2.Call;
 public abstract class AppTest {
 
     static StandInServer server;
+    static boolean serverDown;
 
     static {
         // Retrofit hands callbacks to the main looper, as on a device, only on a "Dalvik" VM;
@@ -59,6 +60,9 @@ public abstract class AppTest {
         if (server == null) {
             server = StandInServer.start(0);
             System.setProperty("stox.server", "http://127.0.0.1:" + server.port() + "/");
+        }
+        if (serverDown) {
+            serverBack();
         }
         server.reset();
         FirebaseAuth.getInstance().signOut();
@@ -85,6 +89,18 @@ public abstract class AppTest {
         T activity = Robolectric.buildActivity(page, intent).setup().get();
         waitFor(() -> activity.findViewById(R.id.stockDetailPageLayout).getVisibility() == View.VISIBLE);
         return activity;
+    }
+
+    /** The network goes down: the stand-in stops answering until serverBack(). */
+    static void serverDown() {
+        server.stop();
+        serverDown = true;
+    }
+
+    /** A new stand-in answers on the same address, with no state, as after a restart. */
+    static void serverBack() throws Exception {
+        server = StandInServer.start(java.net.URI.create(System.getProperty("stox.server")).getPort());
+        serverDown = false;
     }
 
     /** Lets the main looper run until the condition holds, while the server answers on its own thread. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -18,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.brarolor.stox.api.ServiceGenerator;
 import com.brarolor.stox.api.clients.CurrencyClient;
 import com.brarolor.stox.components.AppRater;
+import com.brarolor.stox.eventBus.GlobalBus;
 import com.brarolor.stox.fragments.DashBoardFragment;
 import com.brarolor.stox.fragments.WatchListFragment;
 import com.brarolor.stox.model.Currency;
@@ -30,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /** The main screen: its tabs, the launch extras, back to exit, the promotion and the rate prompt. */
@@ -175,5 +178,18 @@ public class MainScreenTest extends AppTest {
 
     private static MainActivity main() {
         return startMain(null).get();
+    }
+
+    /** A closed screen leaves the bus, so later events neither reach nor keep it. */
+    @Test
+    public void closedScreensLeaveTheBus() throws Exception {
+        onboardedUser("USD", "portfolio");
+        Intent intent = new Intent().putExtra("stockCode", "NOVA");
+        for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, StockDetailActivity.class, TransactionHistoryActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+            assertTrue(GlobalBus.getBus().isRegistered(controller.get()));
+            controller.pause().stop().destroy();
+            assertFalse(GlobalBus.getBus().isRegistered(controller.get()));
+        }
     }
 }

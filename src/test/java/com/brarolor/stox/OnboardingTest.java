@@ -25,12 +25,15 @@ import com.google.firebase.auth.FirebaseAuth;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -229,6 +232,39 @@ public class OnboardingTest extends AppTest {
         // opening a document ticks its switch
         assertTrue(((Switch) info.findViewById(R.id.privacyPolicySwitch)).isChecked());
         assertTrue(((Switch) info.findViewById(R.id.termsSwitch)).isChecked());
+    }
+
+    /**
+     * With the server down: a document that fails in the background offers its retry on return,
+     * code entry closes its wait with the error, and the launch retries until the server is back.
+     */
+    @Test
+    public void serverDownShowsTheErrorAndTheRetriesGoOnWhenItIsBack() throws Exception {
+        int port = server.port();
+        serverDown();
+        ServerSocket hold = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Intent privacy = new Intent(RuntimeEnvironment.getApplication(), UserAgreementActivity.class).putExtra("agreement_type_key", "privacy");
+        ActivityController<UserAgreementActivity> agreement = Robolectric.buildActivity(UserAgreementActivity.class, privacy).setup().pause().stop();
+        hold.close();
+        waitFor(() -> agreement.get().getSupportFragmentManager().findFragmentByTag("CustomDialog") != null);
+
+        Intent code = new Intent(RuntimeEnvironment.getApplication(), GsmCodeActivity.class).putExtra("phoneNumber", PHONE);
+        GsmCodeActivity gsm = Robolectric.buildActivity(GsmCodeActivity.class, code).setup().get();
+        idle();
+        gsm.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        waitFor(() -> gsm.getSupportFragmentManager().findFragmentByTag("CustomDialog") != null);
+        assertFalse(gsm.progressDialog.isShowing());
+
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitFor(() -> splash.getSupportFragmentManager().findFragmentByTag("CustomDialog") != null);
+        serverBack();
+        splash.getSupportFragmentManager().findFragmentByTag("CustomDialog").requireView().findViewById(R.id.primaryActionTextView).performClick();
+        assertEquals(PersonalInfoActivity.class.getName(), target(nextStarted(splash)));
+
+        agreement.start().resume();
+        agreement.get().getSupportFragmentManager().findFragmentByTag("CustomDialog").requireView().findViewById(R.id.primaryActionTextView).performClick();
+        TextView text = agreement.get().findViewById(R.id.userAgreementTextView);
+        waitFor(() -> text.getText().toString().startsWith("Privacy Policy\n"));
     }
 
     @Test

@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -222,5 +224,28 @@ public class TransactionHistoryTest extends AppTest {
         assertEquals(gainColor, value.getCurrentTextColor());
         assertEquals(gainBadge, badge.getBackground().getConstantState());
         assertEquals("10.005", text(holder.itemView, R.id.transactionStockCountTextView));
+    }
+
+    /** A filter chosen before the list has come applies when it comes, and stays through a delete. */
+    @Test
+    public void filterAppliesOnceTheListComesAndStaysThroughADelete() throws Exception {
+        seed();
+        // The server serves one request at a time: a slow one holds the list back until the filter is chosen
+        Socket slow = new Socket(InetAddress.getLoopbackAddress(), server.port());
+        slow.getOutputStream().write("GET /document HTTP/1.1\r\n".getBytes());
+        Thread.sleep(200);
+        TransactionHistoryActivity history = Robolectric.buildActivity(TransactionHistoryActivity.class).setup().get();
+        history.findViewById(R.id.filterImageView).performClick();
+        history.getSupportFragmentManager().executePendingTransactions();
+        View sheet = history.getSupportFragmentManager().findFragmentByTag("bottom_sheet").requireView();
+        ((TabLayout) sheet.findViewById(R.id.filterTabs)).getTabAt(1).select();
+        sheet.findViewById(R.id.filterButton).performClick();
+        slow.close();
+        waitFor(() -> history.findViewById(R.id.shimmer_view_container).getVisibility() == View.GONE);
+        assertEquals("Buy Transactions", text(history, R.id.filterDescriptionTextView));
+        assertEquals(Arrays.asList("Buy QBIT 1", "Buy NOVA 2", "Buy NOVA 10.005"), rows(history));
+        delete(history, "Buy QBIT 1", true);
+        waitFor(() -> rows(history).equals(Arrays.asList("Buy NOVA 2", "Buy NOVA 10.005")));
+        assertEquals("Buy Transactions", text(history, R.id.filterDescriptionTextView));
     }
 }

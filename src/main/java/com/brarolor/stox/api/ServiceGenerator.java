@@ -21,8 +21,9 @@ public class ServiceGenerator {
 
   private static final String BASE_URL;
 
-  // The server's root address; the system property "stox.server" points it elsewhere
-  private static final String SERVER = System.getProperty("stox.server", "http://203.0.113.10:3000/");
+  // The server's root address, over HTTPS since the ID token goes with every request; the system
+  // property "stox.server" points it elsewhere
+  private static final String SERVER = System.getProperty("stox.server", "https://203.0.113.10:3000/");
 
   static {
     BASE_URL = SERVER + "api/";
