@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarolor.stox.api.ServiceGenerator;
 import com.brarolor.stox.api.clients.AnalyticsClient;
+import com.brarolor.stox.components.CustomPieChartLegendView;
 import com.brarolor.stox.model.Analytics;
 import com.brarolor.stox.model.AnalyticsGraphByPeriod;
 import com.brarolor.stox.model.ChartData;
@@ -35,7 +36,9 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The Analytics tab and the valuation rules under it. */
@@ -254,5 +257,19 @@ public class AnalyticsTest extends AppTest {
             assertEquals(period, high.getValue(), graph.getMinMaxInformation().getHighestData().getValue(), 0);
             assertEquals(period, high.getDate(), graph.getMinMaxInformation().getHighestData().getDate());
         }
+    }
+
+    @Test
+    public void legendMadeInCodeShowsItsRows() {
+        CustomPieChartLegendView legend = new CustomPieChartLegendView(RuntimeEnvironment.getApplication());
+        List<ChartData> slices = new ArrayList<>();
+        for (String name : new String[]{"Technology", "Energy", "Retail"}) {
+            ChartData slice = new ChartData();
+            slice.setName(name);
+            slice.setCount(1);
+            slices.add(slice);
+        }
+        legend.setDataToPieChartLegend(slices, 3, false);
+        assertEquals(2, ((LinearLayout) legend.findViewById(R.id.legendLinearLayout)).getChildCount());
     }
 }

@@ -1,6 +1,7 @@
 package com.brarolor.stox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,17 +14,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brarolor.stox.adapters.FundCompareBottomSheet;
 import com.brarolor.stox.components.GenericAlertDialog;
 import com.brarolor.stox.eventBus.GlobalBus;
+import com.brarolor.stox.utils.Helper;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.DataSet;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
 
 import backend.ServerState;
 
@@ -170,5 +175,19 @@ public class FundDetailTest extends AppTest {
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
         controller.pause().stop().destroy();
         assertTrue(!GlobalBus.getBus().isRegistered(page));
+    }
+
+    @Test
+    public void compareSheetClosedBeforeItsListFailsLeavesThePageAlone() throws Exception {
+        signInSetUpUser("+15550100003", "USD", "dashboard");
+        FundDetailActivity page = open("EQF");
+        Helper.fundList = new ArrayList<>();
+        FirebaseAuth.getInstance().signOut();
+        page.findViewById(R.id.selectFundImageView).performClick();
+        page.getSupportFragmentManager().executePendingTransactions();
+        ((FundCompareBottomSheet) page.getSupportFragmentManager().findFragmentByTag("bottom_sheet")).dismiss();
+        page.getSupportFragmentManager().executePendingTransactions();
+        waitForCalls();
+        assertNull(page.getSupportFragmentManager().findFragmentByTag("CustomDialog"));
     }
 }

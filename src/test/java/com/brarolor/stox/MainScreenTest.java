@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.brarolor.stox.api.ServiceGenerator;
 import com.brarolor.stox.api.clients.CurrencyClient;
 import com.brarolor.stox.components.AppRater;
+import com.brarolor.stox.components.RateAlertDialog;
 import com.brarolor.stox.fragments.DashBoardFragment;
 import com.brarolor.stox.fragments.WatchListFragment;
 import com.brarolor.stox.model.Currency;
@@ -26,6 +27,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -175,5 +177,26 @@ public class MainScreenTest extends AppTest {
 
     private static MainActivity main() {
         return startMain(null).get();
+    }
+
+    @Test
+    public void ratePromptShowsOnceAfterRecreationAndRateWithoutAStoreEndsIt() throws Exception {
+        onboardedUser("USD", "portfolio");
+        SharedPreferences rater = main().getSharedPreferences("apprater", 0);
+        main();
+        daysPass(rater, 3);
+        ActivityController<MainActivity> controller = startMain(null);
+        idle();
+        controller.recreate();
+        idle();
+        int dialogs = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            dialogs += fragment instanceof RateAlertDialog ? 1 : 0;
+        }
+        assertEquals(1, dialogs);
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tapRateDialog(controller.get(), R.id.rateTextView);
+        assertTrue(rater.getBoolean("dontshowagain", false));
     }
 }

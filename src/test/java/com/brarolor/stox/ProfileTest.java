@@ -27,6 +27,7 @@ import com.brarolor.stox.adapters.ProfileBottomSheet;
 import com.brarolor.stox.adapters.PurchaseBottomSheet;
 import com.brarolor.stox.api.ServiceGenerator;
 import com.brarolor.stox.api.clients.PortfolioClient;
+import com.brarolor.stox.eventBus.GlobalBus;
 import com.brarolor.stox.fragments.DashBoardFragment;
 import com.brarolor.stox.model.PortfolioBalance;
 import com.brarolor.stox.utils.Helper;
@@ -286,5 +287,16 @@ public class ProfileTest extends AppTest {
         assertTrue((start.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(Helper.getBooleanValueFromCommonPreferenceByKey("sign_auth_key"));
+    }
+
+    @Test
+    public void closedProfileSheetLeavesTheBus() throws Exception {
+        onboardedUser("USD", "portfolio");
+        MainActivity main = startMain(null).get();
+        openProfile(main);
+        ProfileBottomSheet sheet = sheets(main, ProfileBottomSheet.class).get(0);
+        sheet.dismiss();
+        idle();
+        assertFalse(GlobalBus.getBus().isRegistered(sheet));
     }
 }

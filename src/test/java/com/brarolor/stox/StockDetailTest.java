@@ -1,6 +1,7 @@
 package com.brarolor.stox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarolor.stox.adapters.AddTransactionBottomSheet;
@@ -18,15 +20,22 @@ import com.brarolor.stox.adapters.TagBottomSheet;
 import com.brarolor.stox.api.ServiceGenerator;
 import com.brarolor.stox.api.clients.StockDetailClient;
 import com.brarolor.stox.components.GenericAlertDialog;
+import com.brarolor.stox.components.TagLayoutView;
 import com.brarolor.stox.model.StockDetail;
 import com.brarolor.stox.utils.Helper;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import backend.ServerState;
 
@@ -207,5 +216,53 @@ public class StockDetailTest extends AppTest {
         StockDetailActivity page = Robolectric.buildActivity(StockDetailActivity.class, unknown).setup().get();
         waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("CustomDialog") != null);
         assertTrue(page.findViewById(R.id.stockDetailPageLayout).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void tagsSetAgainReplaceTheirRowsAndATagSheetClosedEarlyLeavesThePageAlone() throws Exception {
+        signInSetUpUser("+15550100002", "USD", "dashboard");
+        StockDetailActivity page = open("NOVA");
+        TagLayoutView tags = page.findViewById(R.id.tagLayoutView);
+        List<String> five = Arrays.asList("Technology", "Software", "Large Cap", "Growth", "Dividend");
+        tags.setDataToTagLayout(five, page, "NOVA");
+        ViewGroup inline = page.findViewById(R.id.tagsLinearLayout);
+        inline.getChildAt(2).performClick();
+        tags.setDataToTagLayout(five, page, "NOVA");
+        ViewGroup hidden = page.findViewById(R.id.tagsHiddenLayout);
+        assertEquals(1, hidden.getChildCount());
+        assertEquals(View.GONE, hidden.getVisibility());
+        inline.getChildAt(2).performClick();
+        assertEquals(View.VISIBLE, hidden.getVisibility());
+
+        // The sheet closed before its list comes, then before its request fails
+        closeTagSheetAtOnce(page);
+        FirebaseAuth.getInstance().signOut();
+        closeTagSheetAtOnce(page);
+        assertNull(page.getSupportFragmentManager().findFragmentByTag("CustomDialog"));
+    }
+
+    private static void closeTagSheetAtOnce(StockDetailActivity page) {
+        ((ViewGroup) page.findViewById(R.id.tagsLinearLayout)).getChildAt(0).performClick();
+        page.getSupportFragmentManager().executePendingTransactions();
+        ((TagBottomSheet) page.getSupportFragmentManager().findFragmentByTag("bottom_sheet")).dismiss();
+        page.getSupportFragmentManager().executePendingTransactions();
+        waitForCalls();
+    }
+
+    @Test
+    public void errorDialogShowingWhenThePageIsRecreatedShowsOnce() {
+        ActivityController<StockDetailActivity> controller = Robolectric.buildActivity(StockDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)).setup();
+        idle();
+        controller.recreate();
+        idle();
+        List<Fragment> dialogs = new ArrayList<>();
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GenericAlertDialog) {
+                dialogs.add(fragment);
+            }
+        }
+        assertEquals(1, dialogs.size());
+        assertEquals(controller.get().getString(R.string.something_went_wrong), text(dialogs.get(0).getView(), R.id.descriptionTextView));
     }
 }

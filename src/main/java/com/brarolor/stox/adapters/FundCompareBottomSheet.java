@@ -108,9 +108,10 @@ public class FundCompareBottomSheet extends BottomSheetDialogFragment {
     }
     /**
      * Shows an error dialog with a single OK button. Both callbacks just dismiss it, so nothing is
-     * retried. The fragment must still be attached to an activity.
+     * retried. A sheet already closed shows nothing.
      */
     private void showErrorDialogAndAfterRefresh() {
+        if (!isAdded()) return;
         GenericAlertDialog alertDialog = new GenericAlertDialog(3,
                 getString(R.string.error),
                 getString(R.string.something_went_wrong),

@@ -212,4 +212,10 @@ public class ProfileBottomSheet extends BottomSheetDialogFragment {
 
         return v;
     }
+
+    @Override
+    public void onDestroy() {
+        GlobalBus.getBus().unregister(this);
+        super.onDestroy();
+    }
 }

@@ -93,6 +93,8 @@ public class TagBottomSheet extends BottomSheetDialogFragment {
         call.enqueue(new Callback<List<SearchStock>>() {
             @Override
             public void onResponse(Call<List<SearchStock>> call, Response<List<SearchStock>> response) {
+                // A sheet closed meanwhile has no activity left to show the answer in
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     List<SearchStock> list = response.body();
                     prepareSearchStocksRecyclerView(list);
@@ -108,6 +110,7 @@ public class TagBottomSheet extends BottomSheetDialogFragment {
 
             @Override
             public void onFailure(Call<List<SearchStock>> call, Throwable t) {
+                if (!isAdded()) return;
                 showErrorDialogAndAfterRefresh();
                 shimmer.stopShimmer();
                 shimmer.setVisibility(View.GONE);

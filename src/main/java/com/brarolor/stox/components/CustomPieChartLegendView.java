@@ -39,6 +39,7 @@ public class CustomPieChartLegendView extends LinearLayout {
     public CustomPieChartLegendView(Context context) {
         super(context);
         df = new DecimalFormat("##%");
+        init(context);
     }
 
     public CustomPieChartLegendView(Context context, @Nullable AttributeSet attrs) {

@@ -36,6 +36,13 @@ public class GenericAlertDialog extends DialogFragment {
         this.callBack = null;
     }
 
+    /**
+     * Used by the framework to re-create a dialog that was showing when its screen was re-created.
+     * Its texts and callback are not kept, so onCreateView closes it.
+     */
+    public GenericAlertDialog() {
+    }
+
     public void setCallBack(GenericDialogCallBack callBack) {
         this.callBack = callBack;
     }
@@ -43,6 +50,9 @@ public class GenericAlertDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.custom_alert_dialog, container);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
 
         Window window = getDialog().getWindow();
         getActivity().getWindow();

@@ -1,5 +1,6 @@
 package com.brarolor.stox.components;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,9 +35,20 @@ public class RateAlertDialog extends DialogFragment {
         mContext = context;
     }
 
+    /**
+     * Used by the framework to re-create a dialog that was showing when its screen was re-created.
+     * Its context and editor are not kept, so onCreateView closes it; the new screen's AppRater
+     * asks again.
+     */
+    public RateAlertDialog() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.rate_layout, container);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
 
         Window window = getDialog().getWindow();
         getActivity().getWindow();
@@ -80,7 +92,11 @@ public class RateAlertDialog extends DialogFragment {
         rateTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.brarolor.stox")));
+                try {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.brarolor.stox")));
+                } catch (ActivityNotFoundException e) {
+                    // No store app on the device: the choice is still saved
+                }
                 if (editor != null) {
                     editor.putBoolean("dontshowagain", true);
                     editor.commit();

@@ -43,6 +43,10 @@ public class TagLayoutView extends LinearLayout{
      */
     public void setDataToTagLayout(List<String> strings,Context context,String stockCode) {
         tagLinearLayout.removeAllViews();
+        // New data starts collapsed, without the rows of earlier data
+        tagHiddenLayout.removeAllViews();
+        tagHiddenLayout.setVisibility(View.GONE);
+        isShowMore = false;
         if(strings.size() < 4) {
             for(String tagName:strings) {
                 final SingleTagView singleTagView = new SingleTagView(context);
