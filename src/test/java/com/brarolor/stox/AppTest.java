@@ -126,6 +126,18 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits, without running the main looper, until the app's requests are answered: their callbacks then wait in its queue. */
+    static void answered() throws InterruptedException {
+        okhttp3.Dispatcher requests = ((okhttp3.OkHttpClient) ServiceGenerator.retrofit.callFactory()).dispatcher();
+        long end = System.currentTimeMillis() + 10000;
+        while (requests.runningCallsCount() > 0) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(10);
+        }
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

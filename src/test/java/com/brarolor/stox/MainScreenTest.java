@@ -20,12 +20,17 @@ import com.brarolor.stox.api.ServiceGenerator;
 import com.brarolor.stox.api.clients.CurrencyClient;
 import com.brarolor.stox.components.AppRater;
 import com.brarolor.stox.components.RateAlertDialog;
+import com.brarolor.stox.eventBus.AlarmFragmentListener;
+import com.brarolor.stox.eventBus.DashBoardFragmentListener;
 import com.brarolor.stox.eventBus.GlobalBus;
+import com.brarolor.stox.eventBus.SearchFragmentListener;
+import com.brarolor.stox.eventBus.WatchListFragmentListener;
 import com.brarolor.stox.fragments.DashBoardFragment;
 import com.brarolor.stox.fragments.WatchListFragment;
 import com.brarolor.stox.model.Currency;
 import com.brarolor.stox.utils.Helper;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,7 +39,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The main screen: its tabs, the launch extras, back to exit, the promotion and the rate prompt. */
@@ -214,5 +221,40 @@ public class MainScreenTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         tapRateDialog(controller.get(), R.id.rateTextView);
         assertTrue(rater.getBoolean("dontshowagain", false));
+    }
+
+    /** A closed main screen's tabs leave the bus, and the answers (loaded or failed) of their last requests are dropped. */
+    @Test
+    public void closedMainScreensTabsLeaveTheBusAndDropLateAnswers() throws Exception {
+        onboardedUser("USD", "portfolio");
+        AlarmTest.postAlarm("NOVA", 150, "price", 1);
+        for (boolean signedIn : new boolean[]{true, false}) {
+            ActivityController<MainActivity> controller = startMain(null);
+            MainActivity main = controller.get();
+            for (int item : new int[]{R.id.navigation_watch_list, R.id.navigation_add_transaction, R.id.navigation_alerts, R.id.navigation_analytics}) {
+                main.findViewById(item).performClick();
+                idle();
+            }
+            answered();
+            idle();
+            List<Fragment> tabs = new ArrayList<>();
+            for (String tag : new String[]{"1", "2", "3", "4", "5"}) {
+                tabs.add(main.getSupportFragmentManager().findFragmentByTag(tag));
+            }
+            if (!signedIn) {
+                FirebaseAuth.getInstance().signOut();
+            }
+            // Each tab reloads, as the screens that post these events ask, and the screen closes meanwhile
+            for (Object event : new Object[]{new DashBoardFragmentListener(true), new WatchListFragmentListener(true),
+                    new SearchFragmentListener(true), new AlarmFragmentListener(true)}) {
+                GlobalBus.getBus().post(event);
+            }
+            controller.pause().stop().destroy();
+            answered();
+            idle();
+            for (Fragment tab : tabs) {
+                assertFalse(GlobalBus.getBus().isRegistered(tab));
+            }
+        }
     }
 }

@@ -71,6 +71,12 @@ public class AlarmFragment extends Fragment {
         GlobalBus.getBus().register(this);
     }
 
+    @Override
+    public void onDestroy() {
+        GlobalBus.getBus().unregister(this);
+        super.onDestroy();
+    }
+
     @Subscribe
     public void onEvent(AlarmFragmentListener event) {
         // Only open events trigger a reload; all other events are ignored.
@@ -112,6 +118,8 @@ public class AlarmFragment extends Fragment {
     }
 
     private void showErrorDialogAndAfterRefresh(){
+        // A request that ends after the fragment has left its activity has nowhere to show it
+        if (!isAdded()) return;
         // Both dialog buttons retry the request, so each failure leads to another fetch and
         // possibly another dialog.
         GenericAlertDialog alertDialog = new GenericAlertDialog(3,getString(R.string.error),getString(R.string.something_went_wrong),getString(R.string.okey),null);
@@ -173,7 +181,7 @@ public class AlarmFragment extends Fragment {
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         // A new adapter replaces the old one on every successful load.
-        alarmsAdapter = new AlarmsAdapter(getActivity(),alarmList);
+        alarmsAdapter = new AlarmsAdapter(mContext,alarmList);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -134,6 +134,12 @@ public class AnalyticFragment extends Fragment {
         GlobalBus.getBus().register(this);
     }
 
+    @Override
+    public void onDestroy() {
+        GlobalBus.getBus().unregister(this);
+        super.onDestroy();
+    }
+
     @Subscribe
     public void onEvent(DashBoardFragmentListener event) {
         // Opening the dashboard reloads everything; a close event is ignored.
@@ -740,6 +746,8 @@ public class AnalyticFragment extends Fragment {
     }
 
     private void showErrorDialogAndAfterRefresh() {
+        // A request that ends after the fragment has left its activity has nowhere to show it
+        if (!isAdded()) return;
         GenericAlertDialog alertDialog = new GenericAlertDialog(3, getString(R.string.error),
                 getString(R.string.something_went_wrong), getString(R.string.okey), null);
         alertDialog.show(getActivity().getSupportFragmentManager(), "CustomDialog");

@@ -168,6 +168,12 @@ public class DashBoardFragment extends Fragment {
         GlobalBus.getBus().register(this);
     }
 
+    @Override
+    public void onDestroy() {
+        GlobalBus.getBus().unregister(this);
+        super.onDestroy();
+    }
+
     LinearLayout emptyLayout;
 
     TextView emptyLayoutTitle;
@@ -677,6 +683,8 @@ public class DashBoardFragment extends Fragment {
      */
     private void showErrorDialogAndAfterRefresh() {
 
+        // A request that ends after the fragment has left its activity has nowhere to show it
+        if (!isAdded()) return;
         GenericAlertDialog alertDialog = new GenericAlertDialog(3, getString(R.string.error), getString(R.string.something_went_wrong), getString(R.string.okey), null);
         alertDialog.show(getActivity().getSupportFragmentManager(), "CustomDialog");
         alertDialog.setCallBack(new GenericDialogCallBack() {

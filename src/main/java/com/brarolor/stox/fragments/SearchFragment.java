@@ -75,6 +75,12 @@ public class SearchFragment extends Fragment {
         GlobalBus.getBus().register(this);
     }
 
+    @Override
+    public void onDestroy() {
+        GlobalBus.getBus().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Only open events trigger a reload; other events are ignored.
      */
@@ -269,6 +275,8 @@ public class SearchFragment extends Fragment {
      * failed request was a search.
      */
     private void showErrorDialogAndAfterRefresh() {
+        // A request that ends after the fragment has left its activity has nowhere to show it
+        if (!isAdded()) return;
         final GenericAlertDialog alertDialog = new GenericAlertDialog(3, getString(R.string.error),
                 getString(R.string.something_went_wrong), getString(R.string.okey), null);
         alertDialog.show(getActivity().getSupportFragmentManager(), "CustomDialog");

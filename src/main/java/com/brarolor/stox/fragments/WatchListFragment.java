@@ -137,6 +137,12 @@ public class WatchListFragment extends Fragment {
         GlobalBus.getBus().register(this);
     }
 
+    @Override
+    public void onDestroy() {
+        GlobalBus.getBus().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Reloads everything when the bus reports this screen as opened, so changes made elsewhere
      * show up.
@@ -416,6 +422,8 @@ public class WatchListFragment extends Fragment {
     }
 
     private void showErrorDialogAndAfterRefresh() {
+        // A request that ends after the fragment has left its activity has nowhere to show it
+        if (!isAdded()) return;
         // Both buttons dismiss the dialog and rerun the full watchlist load. This holds even when
         // the failure came from a period or graph request.
         final GenericAlertDialog dialog =  new GenericAlertDialog(3, getString(R.string.error), getString(R.string.something_went_wrong), getString(R.string.okey), null);
