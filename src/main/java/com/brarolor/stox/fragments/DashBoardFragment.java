@@ -256,8 +256,9 @@ public class DashBoardFragment extends Fragment {
         prepareChartTab();
         preparePeriodTabListener();
 
-        // Toggling rebuilds the list so rows pick up the new hide flag. It also swaps the chart's
-        // left-axis labels.
+        // Toggling rebuilds the current-values list so rows pick up the new hide flag; a period tab
+        // keeps its change rows, which do not use the flag. It also swaps the chart's left-axis
+        // labels.
         hidePortfolioBalanceImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -266,7 +267,8 @@ public class DashBoardFragment extends Fragment {
 
                     isHide = false;
                     prepareAndSetBalanceTextAndPercentageToUi();
-                    preparePortfolioRecyclerView(portfolioItemList, 0);
+                    if(periodValueTab.getSelectedTabPosition() == 0)
+                        preparePortfolioRecyclerView(portfolioItemList, 0);
                     // A null formatter puts back the chart's default axis labels.
                     mChart.getAxisLeft().setValueFormatter(null);
                     mChart.invalidate();
@@ -275,7 +277,8 @@ public class DashBoardFragment extends Fragment {
 
                     isHide = true;
                     prepareAndSetBalanceTextAndPercentageToUi();
-                    preparePortfolioRecyclerView(portfolioItemList, 0);
+                    if(periodValueTab.getSelectedTabPosition() == 0)
+                        preparePortfolioRecyclerView(portfolioItemList, 0);
                     // While hidden, every y-axis label is masked so values cannot be read off the
                     // chart.
                     mChart.getAxisLeft().setValueFormatter(new ValueFormatter() {
@@ -429,7 +432,8 @@ public class DashBoardFragment extends Fragment {
                     portfolioItemList = dashBoard.getPortfolioData().getPortfolioList();
                     if(portfolioItemList != null && portfolioItemList.size() > 0){
 
-                        preparePortfolioRecyclerView(portfolioItemList, 0);
+                        // Built in the order the spinner shows, also after a reload
+                        sortPortfolioList(spinner.getSelectedItemPosition());
 
                         oneWeekGraphDataList = dashBoard.getGraph().getGraphDataList();
 
@@ -453,10 +457,12 @@ public class DashBoardFragment extends Fragment {
                         // The portfolio call and the stock-graphs call run in parallel and may
                         // finish in either order. If the graphs arrived first they are only
                         // stored, and this loop attaches them to the freshly built items by
-                        // matching code.
+                        // matching code, sorted by date as the graphs callback does.
                         if(globalStockGraphs != null){
 
                             for(StockGraphInformation stockGraphInformation : globalStockGraphs.getGraphInformations()){
+
+                                Collections.sort(stockGraphInformation.getGraphDataList(), new DashBoardFragment.DateComparator());
 
                                 for(PortfolioItem item : portfolioItemList){
 
@@ -487,6 +493,8 @@ public class DashBoardFragment extends Fragment {
                     currencySymbolTextView.setText(dashBoard.getPortfolioData().getPortfolioBalance().getCurrencySymbol());
 
                     shimmerContainer.stopShimmer();
+                    // A period request that failed or was dropped may have left the list shimmer up
+                    recyclerViewShimmer.setVisibility(View.GONE);
                     // Ends the pull-to-refresh indicator with no extra delay.
                     mSwipeRefreshLayout.finishRefresh(0);
                     shimmerLayout.setVisibility(View.GONE);
@@ -1016,7 +1024,9 @@ public class DashBoardFragment extends Fragment {
                 switch (tab.getPosition()){
 
                     case 0:
-                        preparePortfolioRecyclerView(portfolioItemList, 0);
+                        // During a reload the list is null until its answer shows it
+                        if(portfolioItemList != null)
+                            preparePortfolioRecyclerView(portfolioItemList, 0);
                         break;
 
                     case 1:
@@ -1145,6 +1155,9 @@ public class DashBoardFragment extends Fragment {
             @Override
             public void onResponse(Call<List<HistoricalValue>> call, Response<List<HistoricalValue>> response) {
 
+                // A reload started since has cleared portfolioItemList; its own answer selects the
+                // first period tab again and shows the list
+                if(portfolioItemList == null) return;
                 if(response.isSuccessful()) {
 
                     List<HistoricalValue> historicalValues = response.body();
