@@ -63,4 +63,23 @@ public class SearchTest extends AppTest {
         assertEquals(4, top.getAdapter().getItemCount());
         assertEquals(View.GONE, results.getVisibility());
     }
+
+    /** A search answered after the box was emptied is dropped: the latest and top sections stay. */
+    @Test
+    public void searchAnsweredAfterTheBoxIsEmptiedIsDropped() throws Exception {
+        signInSetUpUser("+15550100002", "USD", "dashboard");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_add_transaction);
+        idle();
+        View search = main.getSupportFragmentManager().findFragmentByTag("3").getView();
+        waitFor(() -> search.findViewById(R.id.recyclerViewTopItems).getVisibility() == View.VISIBLE);
+        EditText box = search.findViewById(R.id.searchEditText);
+        box.setText("qubit");
+        box.setText("");
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertEquals(View.GONE, search.findViewById(R.id.recyclerViewSearch).getVisibility());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.topStockLayout).getVisibility());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.latestStocksLayout).getVisibility());
+    }
 }

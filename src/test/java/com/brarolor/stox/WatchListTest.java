@@ -19,6 +19,8 @@ import com.brarolor.stox.api.ServiceGenerator;
 import com.brarolor.stox.api.clients.PortfolioClient;
 import com.brarolor.stox.api.clients.WatchListClient;
 import com.brarolor.stox.components.GenericAlertDialog;
+import com.brarolor.stox.eventBus.GlobalBus;
+import com.brarolor.stox.eventBus.WatchListFragmentListener;
 import com.brarolor.stox.model.GraphData;
 import com.brarolor.stox.model.HistoricalValue;
 import com.brarolor.stox.model.IndexesGraphData;
@@ -353,5 +355,34 @@ public class WatchListTest extends AppTest {
         swipeAndDelete(0);
         waitFor(() -> shown(R.id.emptyLayout));
         assertEquals(0, call(client.getWatchListData()).getWatchlistData().size());
+    }
+
+    /** Late answers to an earlier choice are dropped: a period's once a reload has started, a market's chart once another market shows. */
+    @Test
+    public void lateAnswersToAnEarlierChoiceAreDropped() throws Exception {
+        open("NOVA", "RHNA");
+        tap(R.id.periodValueTabs, 2);
+        answered();
+        // Starred on a detail page meanwhile, which reloads the page
+        GlobalBus.getBus().post(new WatchListFragmentListener(true));
+        waitFor(() -> !shown(R.id.recyclerViewShimmer) && rows().size() == 2);
+        assertEquals(0, ((TabLayout) page.findViewById(R.id.periodValueTabs)).getSelectedTabPosition());
+        assertEquals("+2.90 %", text(row(0), R.id.percentageTextView));
+        // The live tab chosen during a reload keeps the rows until the reload shows them
+        tap(R.id.periodValueTabs, 1);
+        waitFor(() -> !shown(R.id.recyclerViewShimmer));
+        GlobalBus.getBus().post(new WatchListFragmentListener(true));
+        tap(R.id.periodValueTabs, 0);
+        assertEquals(Arrays.asList("NOVA", "RHNA"), rows());
+        waitFor(() -> text(row(0), R.id.percentageTextView).equals("+2.90 %"));
+
+        tapAndFetch(R.id.marketTabs, 1);
+        tapAndFetch(R.id.chartTabs, 1);
+        tap(R.id.marketTabs, 0);
+        answered();
+        tap(R.id.marketTabs, 1);
+        idle();
+        assertTrue(shown(R.id.watchListLineChart));
+        assertChart("europe", "m");
     }
 }

@@ -772,11 +772,15 @@ public class AnalyticFragment extends Fragment {
         graphShimmerContainer.startShimmer();
         graphShimmerContainer.setVisibility(View.VISIBLE);
         portfolioChart.setVisibility(View.GONE);
+        int tabPosition = chartTab.getSelectedTabPosition();
 
         ServiceGenerator.createService(AnalyticsClient.class).getPortfolioGraphByPeriod(periodCode).enqueue(new Callback<AnalyticsGraphByPeriod>() {
             @Override
             public void onResponse(Call<AnalyticsGraphByPeriod> call, Response<AnalyticsGraphByPeriod> response) {
-                if (response.isSuccessful()) {
+                if (chartTab.getSelectedTabPosition() != tabPosition) {
+                    // Another tab was chosen meanwhile: this period is neither cached nor drawn
+                    // under it, and the next visit to its tab fetches it again
+                } else if (response.isSuccessful()) {
                     // The result is cached even when the list is empty, so re-selecting the tab
                     // shows an empty chart without a refetch. Error and failure responses are not
                     // cached, so re-selecting the tab tries again.

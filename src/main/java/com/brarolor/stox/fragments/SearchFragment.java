@@ -304,6 +304,9 @@ public class SearchFragment extends Fragment {
                 .enqueue(new Callback<List<SearchStock>>() {
                     @Override
                     public void onResponse(Call<List<SearchStock>> call, Response<List<SearchStock>> response) {
+                        // An answer to a text the box no longer holds is dropped, so a late one
+                        // cannot replace newer results or hide the sections of an emptied box
+                        if (!queryText.equals(searchEditText.getText().toString())) return;
                         if (response.isSuccessful()) {
                             List<SearchStock> stockList = response.body();
                             prepareSearchStocksRecyclerView(stockList);

@@ -399,6 +399,8 @@ public class WatchListFragment extends Fragment {
 
                     shimmerContainer.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
+                    // A period request dropped during the reload may have left the list shimmer up
+                    recyclerViewShimmer.setVisibility(View.GONE);
                     pageLayout.setVisibility(View.VISIBLE);
 
                     // A delay of 0 ends the pull-to-refresh animation at once.
@@ -844,7 +846,9 @@ public class WatchListFragment extends Fragment {
                 switch (position) {
                     case 0:
 
-                        prepareWatchListRecyclerView(watchListData);
+                        // During a reload the list is null until its answer shows it
+                        if (watchListData != null)
+                            prepareWatchListRecyclerView(watchListData);
 
                         break;
                     case 1:
@@ -972,6 +976,9 @@ public class WatchListFragment extends Fragment {
         call.enqueue(new Callback<List<HistoricalValue>>() {
             @Override
             public void onResponse(Call<List<HistoricalValue>> call, Response<List<HistoricalValue>> response) {
+                // A reload started since has cleared watchListData; its own answer selects the
+                // first period tab again and shows the list
+                if (watchListData == null) return;
                 if (response.isSuccessful()) {
 
                     List<HistoricalValue> historicalValues = response.body();
@@ -1043,13 +1050,19 @@ public class WatchListFragment extends Fragment {
 
         WatchListClient watchListClient = ServiceGenerator.createService(WatchListClient.class);
         // The request uses whichever region is current at the time of the call. The result is
-        // cached in that region's IndexesGraphDataByPeriod, so the next visit to this tab draws
-        // without a fetch.
+        // cached in that region's IndexesGraphDataByPeriod while it is still current, so the next
+        // visit to this tab draws without a fetch.
+        String requestedCountry = currentCountry;
         Call<IndexesGraphData> call = watchListClient.getGraphByPeriodAndCountry(period, currentCountry);
         call.enqueue(new Callback<IndexesGraphData>() {
             @Override
             public void onResponse(Call<IndexesGraphData> call, Response<IndexesGraphData> response) {
-                if (response.isSuccessful()) {
+                if (!requestedCountry.equals(currentCountry)) {
+
+                    // The user has switched region since the request: this answer is neither
+                    // cached nor drawn under the new region
+
+                } else if (response.isSuccessful()) {
 
                     IndexesGraphData indexesGraphData = response.body();
 
