@@ -216,22 +216,22 @@ public class AlarmsAdapter extends RecyclerView.Adapter<AlarmsAdapter.ViewHolder
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
+                // Runs on a worker thread, so it only returns its list; publishResults sets the fields.
                 String charString = charSequence.toString();
+                List<Alarm> result;
                 if (charString.isEmpty()) {
-                    filteredList = alertDtoList;
-                    filterUsed = false;
+                    result = alertDtoList;
                 } else {
-                    filterUsed = true;
                     List<Alarm> filteredList1 = new ArrayList<>();
                     for (Alarm row : alertDtoList) {
                         if (row.getName().toLowerCase().contains(charString.toLowerCase()) || row.getCode().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList1.add(row);
                         }
                     }
-                    filteredList = filteredList1;
+                    result = filteredList1;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredList;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -240,6 +240,7 @@ public class AlarmsAdapter extends RecyclerView.Adapter<AlarmsAdapter.ViewHolder
                 // The filter publishes its list back here, and the adapter is redrawn on the UI
                 // thread.
                 filteredList = (ArrayList<Alarm>)filterResults.values;
+                filterUsed = filteredList != alertDtoList;
                 notifyDataSetChanged();
             }
         };

@@ -88,11 +88,13 @@ public class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.ViewHo
         return new Filter() {
             @Override
             protected Filter.FilterResults performFiltering(CharSequence charSequence) {
+                // Runs on a worker thread, so it only returns its list; publishResults sets the field.
                 String charString = charSequence.toString();
+                List<Currency> result;
                 // An empty query shows the full list; any other query matches the filter name
                 // only.
                 if (charString.isEmpty()) {
-                    filteredList = list;
+                    result = list;
                 } else {
                     List<Currency> filteredList1 = new ArrayList<>();
                     for (Currency row : list) {
@@ -100,10 +102,10 @@ public class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.ViewHo
                             filteredList1.add(row);
                         }
                     }
-                    filteredList = filteredList1;
+                    result = filteredList1;
                 }
                 Filter.FilterResults filterResults = new Filter.FilterResults();
-                filterResults.values = filteredList;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -383,9 +383,11 @@ public class DashBoardStockAdapter extends RecyclerView.Adapter<DashBoardStockAd
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
+                // Runs on a worker thread, so it only returns its list; publishResults sets the field.
                 String charString = charSequence.toString();
+                List<PortfolioItem> result;
                 if (charString.isEmpty()) {
-                    filteredStockList = stockList;
+                    result = stockList;
                 } else {
                     ArrayList<PortfolioItem> filteredList = new ArrayList<>();
                     for (PortfolioItem row : stockList) {
@@ -394,11 +396,11 @@ public class DashBoardStockAdapter extends RecyclerView.Adapter<DashBoardStockAd
                         }
                     }
 
-                    filteredStockList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredStockList;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -79,10 +79,12 @@ public class StockSearchListAdapter extends RecyclerView.Adapter<StockSearchList
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
+                // Runs on a worker thread, so it only returns its list; publishResults sets the field.
                 String charString = charSequence.toString();
+                List<SearchStock> result;
                 // An empty query shows the full list again.
                 if (charString.isEmpty()) {
-                    filteredStockList = stockList;
+                    result = stockList;
                 } else {
                     // Matching is a case-insensitive substring test on name or code. For example,
                     // the query "ab" matches the code "XABC".
@@ -93,10 +95,10 @@ public class StockSearchListAdapter extends RecyclerView.Adapter<StockSearchList
                         if (row.getName().toLowerCase().contains(charString.toLowerCase()) || row.getCode().toLowerCase().contains(charString.toLowerCase()))
                             filteredList.add(row);
                     }
-                    filteredStockList = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredStockList;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -182,27 +182,27 @@ public class WatchListAdapter extends RecyclerView.Adapter<WatchListAdapter.View
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
+                // Runs on a worker thread, so it only returns its list; publishResults sets the fields.
                 // Matching is a case-insensitive substring test on name or code. For example, "ab"
                 // matches code "XABC".
                 String charString = constraint.toString();
+                List<Stock> result;
                 if (charString.isEmpty()) {
                     // An empty query restores the full list itself, not a copy, so deletions again
                     // need only one remove.
-                    filteredStockList = stockList;
-                    filterUsed=false;
+                    result = stockList;
                 } else {
-                    filterUsed=true;
                     List<Stock> filteredList = new ArrayList<>();
                     for (Stock androidVersion : stockList) {
                         if (androidVersion.getName().toLowerCase().contains(charString.toLowerCase()) || androidVersion.getCode().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(androidVersion);
                         }
                     }
-                    filteredStockList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredStockList;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -211,6 +211,7 @@ public class WatchListAdapter extends RecyclerView.Adapter<WatchListAdapter.View
                 // publishResults runs on the main thread and replaces the shown list before the
                 // full refresh.
                 filteredStockList = (ArrayList<Stock>) results.values;
+                filterUsed = filteredStockList != stockList;
                 notifyDataSetChanged();
             }
         };
