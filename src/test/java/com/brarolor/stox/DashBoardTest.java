@@ -269,4 +269,20 @@ public class DashBoardTest extends AppTest {
         assertTrue(week.get(0).getDate().before(week.get(week.size() - 1).getDate()));
         assertEquals(week.get(0).getValue(), call(portfolio().getHistoricalValuesByPeriod("w", "portfolio")).get(0).getValue(), 1e-9);
     }
+
+    /** A row that showed a holding's chart, reused for the cash, shows no chart. */
+    @Test
+    public void reusedRowDrawsOnlyItsOwnChart() throws Exception {
+        onboardedUser("USD", "portfolio");
+        trade("buy", "NOVA", 100, 3, 0, 3);
+        deposit("EUR", 50, 0);
+        MainActivity main = startMain(null).get();
+        EditText search = main.findViewById(R.id.searchEditText);
+        search.setText("systems");
+        waitFor(() -> codes(main).equals(List.of("NOVA")));
+        assertEquals(8, points(row(main, "NOVA").findViewById(R.id.stockItemChart)));
+        search.setText("eu");
+        waitFor(() -> codes(main).equals(List.of("EUR Cash")));
+        assertEquals(0, points(row(main, "EUR Cash").findViewById(R.id.stockItemChart)));
+    }
 }

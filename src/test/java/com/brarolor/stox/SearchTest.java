@@ -3,18 +3,29 @@ package com.brarolor.stox;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brarolor.stox.adapters.StockSearchListAdapter;
+import com.brarolor.stox.api.ServiceGenerator;
+import com.brarolor.stox.api.clients.SearchClient;
+import com.brarolor.stox.model.SearchStock;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The search tab: latest viewed and top items by type, searching, and opening a stock page. */
 public class SearchTest extends AppTest {
@@ -62,5 +73,22 @@ public class SearchTest extends AppTest {
         assertEquals(0, latest.getAdapter().getItemCount());
         assertEquals(4, top.getAdapter().getItemCount());
         assertEquals(View.GONE, results.getVisibility());
+    }
+
+    /** A row view that showed a closed market, reused for a coin, gets the open dot and code colour back. */
+    @Test
+    public void reusedRowShowsItsNewItemsMarket() throws Exception {
+        signIn("+15550100001");
+        SearchClient client = ServiceGenerator.createServiceWithoutToken(SearchClient.class);
+        List<SearchStock> items = new ArrayList<>(call(client.getSearchedList(closedStock(), "stock")));
+        items.addAll(call(client.getSearchedList("bitcoin", "coin")));
+        Context app = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        StockSearchListAdapter adapter = new StockSearchListAdapter(app, items);
+        StockSearchListAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("BTC", ((TextView) row.itemView.findViewById(R.id.stockShortNameTextView)).getText().toString());
+        assertEquals(app.getColor(R.color.darkBlue), ((TextView) row.itemView.findViewById(R.id.stockShortNameTextView)).getCurrentTextColor());
+        assertEquals(R.drawable.dot_for_market_open, shadowOf(row.itemView.findViewById(R.id.marketStatusView).getBackground()).getCreatedFromResId());
     }
 }

@@ -65,9 +65,11 @@ public class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.ViewHo
     public void onBindViewHolder(@NonNull CurrencyAdapter.ViewHolder holder, int position) {
         Currency currency = filteredList.get(position);
         holder.descriptionTV.setText(currency.getFilterName());
-        // The flag is loaded only when the URL is not blank.
+        // The flag is loaded only when the URL is not blank; a null path clears a reused row's flag.
         if (!Strings.isEmptyOrWhitespace(currency.getCurrencyImageUrl()))
             Picasso.get().load(currency.getCurrencyImageUrl()).into(holder.flagImageView);
+        else
+            Picasso.get().load((String) null).into(holder.flagImageView);
         // The checkbox image follows each item's checked flag, so changing the flag needs a rebind
         // to show.
         if (!currency.isChecked()){

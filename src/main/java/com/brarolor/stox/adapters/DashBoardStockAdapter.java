@@ -164,14 +164,17 @@ public class DashBoardStockAdapter extends RecyclerView.Adapter<DashBoardStockAd
                 // shades stay matched.
                 progressDrawableBackground.setColorFilter(Helper.ChangePercentageTransparentColor(colorSchemes[arrayPosition]), PorterDuff.Mode.SRC_IN);
             } else {
-                // The chart is only filled when graph data exists. Otherwise it keeps whatever it
-                // last showed, with empty no-data text.
+                // The chart is only filled when graph data exists. Otherwise it is cleared, so a
+                // reused row shows the empty no-data text and not another item's line.
                 if ((item.getGraphDataList() != null) && (item.getGraphDataList().size() > 0)) {
                         if (item.getDiffPercentage() >= 0) {
                             initializeAndSetChartData(item.getGraphDataList(), holder.lineChart, colorGreen);
                         } else {
                             initializeAndSetChartData(item.getGraphDataList(), holder.lineChart, colorRed);
                         }
+                } else {
+                    holder.lineChart.setData(null);
+                    holder.lineChart.invalidate();
                 }
                 holder.currentValueTextView.setText(item.getCurrencySymbol() + getStringValueFromDoubleWithTenDigit(item.getValue()));
                 // When totals are hidden, only the currency symbol and a fixed mask are shown.
@@ -219,6 +222,8 @@ public class DashBoardStockAdapter extends RecyclerView.Adapter<DashBoardStockAd
                 // The logo is tinted with the theme's mainColor attribute.
                 imageView.setColorFilter(typedValue2.data);
             } else {
+                // Clears the tint that a reused holder-currency row left on the logo.
+                holder.stockLogoView.clearColorFilter();
                 holder.stockNameTextView.setVisibility(View.VISIBLE);
                 holder.percentageLayout.setVisibility(View.VISIBLE);
                 holder.holderValueTV.setVisibility(View.GONE);

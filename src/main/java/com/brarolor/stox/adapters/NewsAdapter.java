@@ -48,10 +48,12 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
         News newsDto = newsDtoList.get(position);
         holder.dateTextView.setText(Helper.dateFormat.format(newsDto.getNewsDate()));
         holder.descriptionTextView.setText(newsDto.getContent());
-        // Picasso loads only for a non-blank URL. An empty or whitespace URL leaves the image view
-        // as it already is.
+        // Picasso loads only for a non-blank URL. An empty or whitespace URL loads a null path,
+        // which clears what a reused row showed.
         if(!Strings.isEmptyOrWhitespace(newsDto.getNewsImageUrl()))
             Picasso.get().load(newsDto.getNewsImageUrl()).into(holder.imageView);
+        else
+            Picasso.get().load((String) null).into(holder.imageView);
 
         holder.bind(newsDto,listener);
     }

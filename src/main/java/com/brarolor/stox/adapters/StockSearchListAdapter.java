@@ -2,6 +2,7 @@ package com.brarolor.stox.adapters;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,9 @@ public class StockSearchListAdapter extends RecyclerView.Adapter<StockSearchList
     private LayoutInflater  mInflater;
     private OnItemClickListener listener;
     private int colorLightGray;
+    private int colorMain;
     private Drawable closedMarketBackground;
+    private Drawable openedMarketBackground;
 
     public StockSearchListAdapter(Context context, List<SearchStock> data) {
         this.mInflater = LayoutInflater.from(context);
@@ -40,6 +43,11 @@ public class StockSearchListAdapter extends RecyclerView.Adapter<StockSearchList
         this.filteredStockList = data;
         colorLightGray = mInflater.getContext().getColor(R.color.lightGray);
         closedMarketBackground = mInflater.getContext().getDrawable(R.drawable.dot_for_market_close);
+        openedMarketBackground = mInflater.getContext().getDrawable(R.drawable.dot_for_market_open);
+        // The open market's code takes the colour that the row layout gives it
+        TypedValue mainColor = new TypedValue();
+        mInflater.getContext().getTheme().resolveAttribute(R.attr.mainColor, mainColor, true);
+        colorMain = mainColor.data;
     }
 
     public void setOnItemListener(OnItemClickListener listener) {
@@ -63,6 +71,9 @@ public class StockSearchListAdapter extends RecyclerView.Adapter<StockSearchList
         if(stock.getIsMarketOpen() == 0){
             holder.marketStatusView.setBackground(closedMarketBackground);
             holder.stockShortNameTV.setTextColor(colorLightGray);
+        } else {
+            holder.marketStatusView.setBackground(openedMarketBackground);
+            holder.stockShortNameTV.setTextColor(colorMain);
         }
         holder.bind(stock,listener);
     }
