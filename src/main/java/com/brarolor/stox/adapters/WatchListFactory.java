@@ -125,7 +125,9 @@ public class WatchListFactory implements RemoteViewsService.RemoteViewsFactory {
 
     try {
       WatchListWidgetData data = call.execute().body();
-      watchListData = data.getWatchlistData();
+      // An error status or empty answer has no body: the rows shown so far stay
+      if (data != null)
+        watchListData = data.getWatchlistData();
     } catch (IOException e) {
       e.printStackTrace();
     }
