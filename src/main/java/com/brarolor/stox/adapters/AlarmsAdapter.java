@@ -158,6 +158,9 @@ public class AlarmsAdapter extends RecyclerView.Adapter<AlarmsAdapter.ViewHolder
         viewHolder.alertDeleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A second tap before the row closes finds the alarm already removed
+                if (!filteredList.contains(item))
+                    return;
                 // The position must be taken before removal, because indexOf returns -1
                 // afterwards.
                 deleteAlarm(item);
@@ -194,7 +197,7 @@ public class AlarmsAdapter extends RecyclerView.Adapter<AlarmsAdapter.ViewHolder
                 // The row was already removed locally, so an empty list here means the last alarm
                 // was deleted; only then is the bus event posted.
                 if (response.code() == 200) {
-                    if (filteredList.size() == 0)
+                    if (alertDtoList.size() == 0)
                         GlobalBus.getBus().post(new AlarmFragmentListener(true));
                 }
             }

@@ -128,6 +128,9 @@ public class WatchListAdapter extends RecyclerView.Adapter<WatchListAdapter.View
             public void onClick(View v) {
                 // The position must be read before removal, since indexOf returns -1 afterwards.
                 int removedLocation=filteredStockList.indexOf(stock);
+                // A second tap before the row closes finds the stock already removed
+                if (removedLocation == -1)
+                    return;
                 if (filterUsed){
                     stockList.remove(stock);
                     filteredStockList.remove(stock);
