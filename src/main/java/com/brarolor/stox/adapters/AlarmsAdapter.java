@@ -158,6 +158,9 @@ public class AlarmsAdapter extends RecyclerView.Adapter<AlarmsAdapter.ViewHolder
         viewHolder.alertDeleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A second tap before the row closes finds the alarm already removed
+                if (!filteredList.contains(item))
+                    return;
                 // The position must be taken before removal, because indexOf returns -1
                 // afterwards.
                 deleteAlarm(item);
@@ -194,7 +197,7 @@ public class AlarmsAdapter extends RecyclerView.Adapter<AlarmsAdapter.ViewHolder
                 // The row was already removed locally, so an empty list here means the last alarm
                 // was deleted; only then is the bus event posted.
                 if (response.code() == 200) {
-                    if (filteredList.size() == 0)
+                    if (alertDtoList.size() == 0)
                         GlobalBus.getBus().post(new AlarmFragmentListener(true));
                 }
             }
@@ -216,22 +219,22 @@ public class AlarmsAdapter extends RecyclerView.Adapter<AlarmsAdapter.ViewHolder
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
+                // Runs on a worker thread, so it only returns its list; publishResults sets the fields.
                 String charString = charSequence.toString();
+                List<Alarm> result;
                 if (charString.isEmpty()) {
-                    filteredList = alertDtoList;
-                    filterUsed = false;
+                    result = alertDtoList;
                 } else {
-                    filterUsed = true;
                     List<Alarm> filteredList1 = new ArrayList<>();
                     for (Alarm row : alertDtoList) {
                         if (row.getName().toLowerCase().contains(charString.toLowerCase()) || row.getCode().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList1.add(row);
                         }
                     }
-                    filteredList = filteredList1;
+                    result = filteredList1;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredList;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -240,6 +243,7 @@ public class AlarmsAdapter extends RecyclerView.Adapter<AlarmsAdapter.ViewHolder
                 // The filter publishes its list back here, and the adapter is redrawn on the UI
                 // thread.
                 filteredList = (ArrayList<Alarm>)filterResults.values;
+                filterUsed = filteredList != alertDtoList;
                 notifyDataSetChanged();
             }
         };

@@ -65,9 +65,11 @@ public class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.ViewHo
     public void onBindViewHolder(@NonNull CurrencyAdapter.ViewHolder holder, int position) {
         Currency currency = filteredList.get(position);
         holder.descriptionTV.setText(currency.getFilterName());
-        // The flag is loaded only when the URL is not blank.
+        // The flag is loaded only when the URL is not blank; a null path clears a reused row's flag.
         if (!Strings.isEmptyOrWhitespace(currency.getCurrencyImageUrl()))
             Picasso.get().load(currency.getCurrencyImageUrl()).into(holder.flagImageView);
+        else
+            Picasso.get().load((String) null).into(holder.flagImageView);
         // The checkbox image follows each item's checked flag, so changing the flag needs a rebind
         // to show.
         if (!currency.isChecked()){
@@ -88,11 +90,13 @@ public class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.ViewHo
         return new Filter() {
             @Override
             protected Filter.FilterResults performFiltering(CharSequence charSequence) {
+                // Runs on a worker thread, so it only returns its list; publishResults sets the field.
                 String charString = charSequence.toString();
+                List<Currency> result;
                 // An empty query shows the full list; any other query matches the filter name
                 // only.
                 if (charString.isEmpty()) {
-                    filteredList = list;
+                    result = list;
                 } else {
                     List<Currency> filteredList1 = new ArrayList<>();
                     for (Currency row : list) {
@@ -100,10 +104,10 @@ public class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.ViewHo
                             filteredList1.add(row);
                         }
                     }
-                    filteredList = filteredList1;
+                    result = filteredList1;
                 }
                 Filter.FilterResults filterResults = new Filter.FilterResults();
-                filterResults.values = filteredList;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -164,14 +164,17 @@ public class DashBoardStockAdapter extends RecyclerView.Adapter<DashBoardStockAd
                 // shades stay matched.
                 progressDrawableBackground.setColorFilter(Helper.ChangePercentageTransparentColor(colorSchemes[arrayPosition]), PorterDuff.Mode.SRC_IN);
             } else {
-                // The chart is only filled when graph data exists. Otherwise it keeps whatever it
-                // last showed, with empty no-data text.
+                // The chart is only filled when graph data exists. Otherwise it is cleared, so a
+                // reused row shows the empty no-data text and not another item's line.
                 if ((item.getGraphDataList() != null) && (item.getGraphDataList().size() > 0)) {
                         if (item.getDiffPercentage() >= 0) {
                             initializeAndSetChartData(item.getGraphDataList(), holder.lineChart, colorGreen);
                         } else {
                             initializeAndSetChartData(item.getGraphDataList(), holder.lineChart, colorRed);
                         }
+                } else {
+                    holder.lineChart.setData(null);
+                    holder.lineChart.invalidate();
                 }
                 holder.currentValueTextView.setText(item.getCurrencySymbol() + getStringValueFromDoubleWithTenDigit(item.getValue()));
                 // When totals are hidden, only the currency symbol and a fixed mask are shown.
@@ -219,6 +222,8 @@ public class DashBoardStockAdapter extends RecyclerView.Adapter<DashBoardStockAd
                 // The logo is tinted with the theme's mainColor attribute.
                 imageView.setColorFilter(typedValue2.data);
             } else {
+                // Clears the tint that a reused holder-currency row left on the logo.
+                holder.stockLogoView.clearColorFilter();
                 holder.stockNameTextView.setVisibility(View.VISIBLE);
                 holder.percentageLayout.setVisibility(View.VISIBLE);
                 holder.holderValueTV.setVisibility(View.GONE);
@@ -383,9 +388,11 @@ public class DashBoardStockAdapter extends RecyclerView.Adapter<DashBoardStockAd
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
+                // Runs on a worker thread, so it only returns its list; publishResults sets the field.
                 String charString = charSequence.toString();
+                List<PortfolioItem> result;
                 if (charString.isEmpty()) {
-                    filteredStockList = stockList;
+                    result = stockList;
                 } else {
                     ArrayList<PortfolioItem> filteredList = new ArrayList<>();
                     for (PortfolioItem row : stockList) {
@@ -394,11 +401,11 @@ public class DashBoardStockAdapter extends RecyclerView.Adapter<DashBoardStockAd
                         }
                     }
 
-                    filteredStockList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredStockList;
+                filterResults.values = result;
                 return filterResults;
             }
 
