@@ -257,9 +257,4 @@ public abstract class AppTest {
         d.setDateExecuted(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
         assertNotNull(call(ServiceGenerator.createService(CurrencyClient.class).postCurrencyTransaction(d)));
     }
-
-    /** Waits until no request of the app's clients is in flight: their callbacks are then queued on the main looper. */
-    static void waitForCalls() {
-        waitFor(() -> ((okhttp3.OkHttpClient) ServiceGenerator.retrofit.callFactory()).dispatcher().runningCallsCount() == 0);
-    }
 }

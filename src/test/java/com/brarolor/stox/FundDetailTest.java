@@ -187,7 +187,8 @@ public class FundDetailTest extends AppTest {
         page.getSupportFragmentManager().executePendingTransactions();
         ((FundCompareBottomSheet) page.getSupportFragmentManager().findFragmentByTag("bottom_sheet")).dismiss();
         page.getSupportFragmentManager().executePendingTransactions();
-        waitForCalls();
+        answered();
+        idle();
         assertNull(page.getSupportFragmentManager().findFragmentByTag("CustomDialog"));
     }
 }

@@ -241,12 +241,13 @@ public class StockDetailTest extends AppTest {
         assertNull(page.getSupportFragmentManager().findFragmentByTag("CustomDialog"));
     }
 
-    private static void closeTagSheetAtOnce(StockDetailActivity page) {
+    private static void closeTagSheetAtOnce(StockDetailActivity page) throws InterruptedException {
         ((ViewGroup) page.findViewById(R.id.tagsLinearLayout)).getChildAt(0).performClick();
         page.getSupportFragmentManager().executePendingTransactions();
         ((TagBottomSheet) page.getSupportFragmentManager().findFragmentByTag("bottom_sheet")).dismiss();
         page.getSupportFragmentManager().executePendingTransactions();
-        waitForCalls();
+        answered();
+        idle();
     }
 
     @Test
