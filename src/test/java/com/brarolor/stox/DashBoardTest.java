@@ -159,6 +159,11 @@ public class DashBoardTest extends AppTest {
             idle();
             assertEquals(List.of(orders[position - 1]), codes(main));
         }
+        // The chosen order holds after a reload, as after a new transaction
+        GlobalBus.getBus().post(new DashBoardFragmentListener(true));
+        answered();
+        idle();
+        assertEquals(List.of(orders[4]), codes(main));
 
         EditText search = main.findViewById(R.id.searchEditText);
         long t = SystemClock.uptimeMillis();
@@ -184,6 +189,13 @@ public class DashBoardTest extends AppTest {
         idle();
         assertEquals(balance, text(main, R.id.balanceTextView));
         assertEquals("€50.00", text(row(main, cash), R.id.holderValueTextView));
+
+        // Hiding amounts keeps the change rows of a period tab
+        tapTab(main, R.id.periodValueTabs, 2);
+        waitFor(() -> main.findViewById(R.id.recyclerViewShimmer).getVisibility() == View.GONE);
+        main.findViewById(R.id.hidePortfolioBalanceImageView).performClick();
+        idle();
+        assertEquals(View.GONE, row(main, "NOVA").findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test
@@ -270,33 +282,6 @@ public class DashBoardTest extends AppTest {
         List<GraphData> week = call(portfolio().getDashboardStocksGraph()).getGraphInformations().get(0).getGraphDataList();
         assertTrue(week.get(0).getDate().before(week.get(week.size() - 1).getDate()));
         assertEquals(week.get(0).getValue(), call(portfolio().getHistoricalValuesByPeriod("w", "portfolio")).get(0).getValue(), 1e-9);
-    }
-
-    /** The chosen order holds after a reload, and hiding amounts keeps the rows of a period tab. */
-    @Test
-    public void reloadKeepsTheChosenOrderAndHidingKeepsPeriodRows() throws Exception {
-        onboardedUser("USD", "portfolio");
-        trade("buy", "NOVA", 100, 3, 0, 3);
-        trade("buy", "AERO", 150, 20, 0, 3);
-        trade("buy", "EQF", 2, 1000, 0, 3);
-        deposit("EUR", 50, 0);
-        MainActivity main = startMain(null).get();
-        List<String> alphabetical = List.of("AERO", "EQF", "EUR Cash", "NOVA");
-        ((Spinner) main.findViewById(R.id.dashBoardSpinner)).setSelection(1);
-        idle();
-        assertEquals(alphabetical, codes(main));
-        // As after a new transaction
-        GlobalBus.getBus().post(new DashBoardFragmentListener(true));
-        answered();
-        idle();
-        assertEquals(alphabetical, codes(main));
-
-        tapTab(main, R.id.periodValueTabs, 2);
-        waitFor(() -> main.findViewById(R.id.recyclerViewShimmer).getVisibility() == View.GONE);
-        main.findViewById(R.id.hidePortfolioBalanceImageView).performClick();
-        idle();
-        assertEquals("***.**", text(main, R.id.balanceTextView));
-        assertEquals(View.GONE, row(main, "NOVA").findViewById(R.id.progress_bar).getVisibility());
     }
 
     /** A period's rows answered after a reload has started are dropped: the reload shows the current values. */
