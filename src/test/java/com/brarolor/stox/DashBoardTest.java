@@ -298,6 +298,12 @@ public class DashBoardTest extends AppTest {
         assertEquals(0, ((TabLayout) main.findViewById(R.id.periodValueTabs)).getSelectedTabPosition());
         assertEquals(View.GONE, main.findViewById(R.id.recyclerViewShimmer).getVisibility());
         assertEquals(View.VISIBLE, row(main, "NOVA").findViewById(R.id.progress_bar).getVisibility());
+        // Hiding amounts while a reload runs: its answer shows the list hidden
+        GlobalBus.getBus().post(new DashBoardFragmentListener(true));
+        main.findViewById(R.id.hidePortfolioBalanceImageView).performClick();
+        answered();
+        idle();
+        assertEquals("$***.**", text(row(main, "NOVA"), R.id.totalValueTextView));
     }
 
     /** A row that showed a holding's chart, reused for the cash, shows no chart. */

@@ -256,9 +256,9 @@ public class DashBoardFragment extends Fragment {
         prepareChartTab();
         preparePeriodTabListener();
 
-        // Toggling rebuilds the current-values list so rows pick up the new hide flag; a period tab
-        // keeps its change rows, which do not use the flag. It also swaps the chart's left-axis
-        // labels.
+        // Toggling rebuilds the current-values list, once a reload has brought it, so rows pick up
+        // the new hide flag; a period tab keeps its change rows, which do not use the flag. It also
+        // swaps the chart's left-axis labels.
         hidePortfolioBalanceImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -267,7 +267,7 @@ public class DashBoardFragment extends Fragment {
 
                     isHide = false;
                     prepareAndSetBalanceTextAndPercentageToUi();
-                    if(periodValueTab.getSelectedTabPosition() == 0)
+                    if(periodValueTab.getSelectedTabPosition() == 0 && portfolioItemList != null)
                         preparePortfolioRecyclerView(portfolioItemList, 0);
                     // A null formatter puts back the chart's default axis labels.
                     mChart.getAxisLeft().setValueFormatter(null);
@@ -277,7 +277,7 @@ public class DashBoardFragment extends Fragment {
 
                     isHide = true;
                     prepareAndSetBalanceTextAndPercentageToUi();
-                    if(periodValueTab.getSelectedTabPosition() == 0)
+                    if(periodValueTab.getSelectedTabPosition() == 0 && portfolioItemList != null)
                         preparePortfolioRecyclerView(portfolioItemList, 0);
                     // While hidden, every y-axis label is masked so values cannot be read off the
                     // chart.
