@@ -52,7 +52,17 @@ public class SearchTest extends AppTest {
         assertEquals(0, latest.getAdapter().getItemCount());
         assertEquals(5, top.getAdapter().getItemCount());
 
-        ((EditText) search.findViewById(R.id.searchEditText)).setText("qubit");
+        // A search answered after the box was emptied is dropped: the latest and top sections stay
+        EditText box = search.findViewById(R.id.searchEditText);
+        box.setText("qubit");
+        box.setText("");
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertEquals(View.GONE, results.getVisibility());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.topStockLayout).getVisibility());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.latestStocksLayout).getVisibility());
+
+        box.setText("qubit");
         waitFor(() -> results.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, search.findViewById(R.id.topStockLayout).getVisibility());
         assertEquals(1, results.getAdapter().getItemCount());
@@ -73,25 +83,6 @@ public class SearchTest extends AppTest {
         assertEquals(0, latest.getAdapter().getItemCount());
         assertEquals(4, top.getAdapter().getItemCount());
         assertEquals(View.GONE, results.getVisibility());
-    }
-
-    /** A search answered after the box was emptied is dropped: the latest and top sections stay. */
-    @Test
-    public void searchAnsweredAfterTheBoxIsEmptiedIsDropped() throws Exception {
-        signInSetUpUser("+15550100002", "USD", "dashboard");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_add_transaction);
-        idle();
-        View search = main.getSupportFragmentManager().findFragmentByTag("3").getView();
-        waitFor(() -> search.findViewById(R.id.recyclerViewTopItems).getVisibility() == View.VISIBLE);
-        EditText box = search.findViewById(R.id.searchEditText);
-        box.setText("qubit");
-        box.setText("");
-        long answered = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > answered);
-        assertEquals(View.GONE, search.findViewById(R.id.recyclerViewSearch).getVisibility());
-        assertEquals(View.VISIBLE, search.findViewById(R.id.topStockLayout).getVisibility());
-        assertEquals(View.VISIBLE, search.findViewById(R.id.latestStocksLayout).getVisibility());
     }
 
     /** A row view that showed a closed market, reused for a coin, gets the open dot and code colour back. */
