@@ -76,9 +76,11 @@ public abstract class AppTest {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.brarolor.stox.com.squareup.picasso");
     }
 
-    /** Tests that do not extend this class (StartTest) start with nobody signed in too. */
+    /** Tests that do not extend this class (StartTest) start with nobody signed in too. Answers
+     *  still on their way wait for the end of the test, so that none reaches the next one. */
     @After
-    public void signOut() {
+    public void signOut() throws InterruptedException {
+        answered();
         FirebaseAuth.getInstance().signOut();
     }
 
