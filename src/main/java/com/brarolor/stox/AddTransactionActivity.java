@@ -33,6 +33,7 @@ import com.brarolor.stox.model.PriceValue;
 import com.brarolor.stox.model.Stock;
 import com.brarolor.stox.model.Transaction;
 import com.brarolor.stox.utils.BaseActivity;
+import com.brarolor.stox.utils.Constants;
 import com.brarolor.stox.utils.Helper;
 
 import java.io.IOException;
@@ -426,7 +427,7 @@ public class AddTransactionActivity extends BaseActivity {
                     // returns to it.
                     GlobalBus.getBus().post(new DashBoardFragmentListener(true));
 
-                    GenericAlertDialog addTransactionSuccessModal = new GenericAlertDialog(2, getString(R.string.success),
+                    GenericAlertDialog addTransactionSuccessModal = new GenericAlertDialog(Constants.SUCCESS_ALERT_DIALOG, getString(R.string.success),
                             getString(R.string.success_add_transaction), getString(R.string.okey), getString(R.string.add_more_transaction));
 
                     addTransactionSuccessModal.show(getSupportFragmentManager(), "CustomDialog");
@@ -462,7 +463,7 @@ public class AddTransactionActivity extends BaseActivity {
                         // "A100" is the one code given its own message, insufficient holdings;
                         // every other code gets the generic error.
                         if("A100".equals(errorCode)){
-                            GenericAlertDialog customDialog = new GenericAlertDialog(1, getString(R.string.warning),
+                            GenericAlertDialog customDialog = new GenericAlertDialog(Constants.ACTION_ALERT_DIALOG, getString(R.string.warning),
                                     getString(R.string.insufficient_portfolio_holdings), getString(R.string.okey), null);
                             customDialog.show(getSupportFragmentManager(), "CustomDialog");
                             customDialog.setCallBack(new GenericDialogCallBack() {

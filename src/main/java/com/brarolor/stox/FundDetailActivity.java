@@ -243,7 +243,7 @@ public class FundDetailActivity extends AppCompatActivity {
                 // Picking the fund already shown only shows a warning. The comparison data and tab
                 // selection stay as they were.
                 if(FundDetailActivity.this.stock.getCode().equals(stock.getCode())){
-                    GenericAlertDialog alertDialog = new GenericAlertDialog(1,
+                    GenericAlertDialog alertDialog = new GenericAlertDialog(Constants.ACTION_ALERT_DIALOG,
                             getString(R.string.warning),"Aynı fon ile karşılaştırma yapamazsınız. Lütfen farklı bir fon seçiniz.",getString(R.string.okey),null);
                     alertDialog.show(getSupportFragmentManager(), "CustomDialog");
                     alertDialog.setCallBack(new GenericDialogCallBack() {
@@ -898,7 +898,7 @@ public class FundDetailActivity extends AppCompatActivity {
      * load succeeds.
      */
     private void showErrorDialogAndAfterRefresh() {
-        GenericAlertDialog alertDialog = new GenericAlertDialog(3,
+        GenericAlertDialog alertDialog = new GenericAlertDialog(Constants.ERROR_ALERT_DIALOG,
                 getString(R.string.error),getString(R.string.something_went_wrong),getString(R.string.okey),null);
         alertDialog.show(getSupportFragmentManager(), "CustomDialog");
         alertDialog.setCallBack(new GenericDialogCallBack() {

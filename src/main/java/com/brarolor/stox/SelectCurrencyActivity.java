@@ -24,6 +24,7 @@ import com.brarolor.stox.components.HorizontalDottedProgress;
 import com.brarolor.stox.model.Currency;
 import com.brarolor.stox.model.Users;
 import com.brarolor.stox.utils.BaseActivity;
+import com.brarolor.stox.utils.Constants;
 import com.brarolor.stox.utils.Helper;
 
 import java.util.HashMap;
@@ -85,7 +86,7 @@ public class SelectCurrencyActivity extends BaseActivity {
                         if (fromSettingsPage == null) {
                             updateBaseCurrency();
                         } else {
-                            alertDialog = new GenericAlertDialog(1, getString(R.string.warning), getString(R.string.portfolio_reset_description),
+                            alertDialog = new GenericAlertDialog(Constants.ACTION_ALERT_DIALOG, getString(R.string.warning), getString(R.string.portfolio_reset_description),
                                     getString(R.string.okey), getString(R.string.cancel_dialog));
                             alertDialog.show(getSupportFragmentManager(), "CustomDialog");
                             alertDialog.setCallBack(new GenericDialogCallBack() {
@@ -117,7 +118,7 @@ public class SelectCurrencyActivity extends BaseActivity {
                     if (fromSettingsPage == null) {
                         updateBaseCurrency();
                     } else {
-                        alertDialog = new GenericAlertDialog(1, getString(R.string.warning), getString(R.string.portfolio_reset_description),
+                        alertDialog = new GenericAlertDialog(Constants.ACTION_ALERT_DIALOG, getString(R.string.warning), getString(R.string.portfolio_reset_description),
                                 getString(R.string.okey), getString(R.string.cancel_dialog));
                         alertDialog.show(getSupportFragmentManager(), "CustomDialog");
                         alertDialog.setCallBack(new GenericDialogCallBack() {
@@ -264,7 +265,7 @@ public class SelectCurrencyActivity extends BaseActivity {
                     recyclerView.setVisibility(View.VISIBLE);
                     shimmerContainer.setVisibility(View.GONE);
                 } else {
-                    GenericAlertDialog alertDialog = new GenericAlertDialog(3, getString(R.string.error),
+                    GenericAlertDialog alertDialog = new GenericAlertDialog(Constants.ERROR_ALERT_DIALOG, getString(R.string.error),
                             getString(R.string.something_went_wrong), getString(R.string.okey), null);
                     alertDialog.show(getSupportFragmentManager(), "CustomDialog");
                     alertDialog.setCallBack(new GenericDialogCallBack() {
@@ -285,7 +286,7 @@ public class SelectCurrencyActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<List<Currency>> call, Throwable t) {
-                GenericAlertDialog alertDialog = new GenericAlertDialog(3, getString(R.string.error),
+                GenericAlertDialog alertDialog = new GenericAlertDialog(Constants.ERROR_ALERT_DIALOG, getString(R.string.error),
                         getString(R.string.something_went_wrong), getString(R.string.okey), null);
                 alertDialog.show(getSupportFragmentManager(), "CustomDialog");
                 alertDialog.setCallBack(new GenericDialogCallBack() {

@@ -997,7 +997,7 @@ public class StockDetailActivity extends BaseActivity {
      * Both dialog buttons dismiss the dialog and reload the full page.
      */
     private void showErrorDialogAndAfterRefresh() {
-        GenericAlertDialog alertDialog = new GenericAlertDialog(3,getString(R.string.error),getString(R.string.something_went_wrong),getString(R.string.okey), null);
+        GenericAlertDialog alertDialog = new GenericAlertDialog(Constants.ERROR_ALERT_DIALOG,getString(R.string.error),getString(R.string.something_went_wrong),getString(R.string.okey), null);
         alertDialog.show(getSupportFragmentManager(), "CustomDialog");
         alertDialog.setCallBack(new GenericDialogCallBack() {
             @Override

@@ -27,6 +27,7 @@ import com.brarolor.stox.model.Transaction;
 import com.brarolor.stox.model.TransactionHistory;
 import com.brarolor.stox.model.TransactionHistoryFilterParams;
 import com.brarolor.stox.utils.BaseActivity;
+import com.brarolor.stox.utils.Constants;
 import com.brarolor.stox.utils.Helper;
 
 import java.text.SimpleDateFormat;
@@ -324,7 +325,7 @@ public class TransactionHistoryActivity extends BaseActivity {
      * Both buttons finish the activity, so the screen never stays open without data.
      */
     private void showErrorDialogAndFinishActivity() {
-        final GenericAlertDialog alertDialog = new GenericAlertDialog(3, getString(R.string.error), getString(R.string.something_went_wrong), getString(R.string.okey), null);
+        final GenericAlertDialog alertDialog = new GenericAlertDialog(Constants.ERROR_ALERT_DIALOG, getString(R.string.error), getString(R.string.something_went_wrong), getString(R.string.okey), null);
         alertDialog.show(getSupportFragmentManager(), "CustomDialog");
         alertDialog.setCallBack(new GenericDialogCallBack() {
             @Override

@@ -13,6 +13,7 @@ import com.brarolor.stox.components.GenericAlertDialog;
 import com.brarolor.stox.components.GenericDialogCallBack;
 import com.brarolor.stox.model.Document;
 import com.brarolor.stox.utils.BaseActivity;
+import com.brarolor.stox.utils.Constants;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -127,7 +128,7 @@ public class UserAgreementActivity extends BaseActivity {
      * the screen.
      */
     private void showErrorDialogAndAfterRefresh(){
-        final GenericAlertDialog alertDialog = new GenericAlertDialog(3, getString(R.string.error), getString(R.string.something_went_wrong), getString(R.string.retry_process), getString(R.string.back_process));
+        final GenericAlertDialog alertDialog = new GenericAlertDialog(Constants.ERROR_ALERT_DIALOG, getString(R.string.error), getString(R.string.something_went_wrong), getString(R.string.retry_process), getString(R.string.back_process));
         // A reply can come after the screen was left or put in the background: the dialog is
         // dropped with a destroyed screen, or shows when the user comes back
         getSupportFragmentManager().beginTransaction().add(alertDialog, "CustomDialog").commitAllowingStateLoss();
