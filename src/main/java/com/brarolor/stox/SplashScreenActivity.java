@@ -10,7 +10,6 @@ import android.util.Log;
 import com.google.android.gms.common.util.Strings;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.UserInfo;
 import com.brarolor.stox.api.ServiceGenerator;
 import com.brarolor.stox.api.clients.CurrencyClient;
 import com.brarolor.stox.api.clients.UserClient;
@@ -76,9 +75,9 @@ public class SplashScreenActivity extends BaseActivity {
         postUser.setPhone(firebaseUser.getPhoneNumber());
         // Reads the second provider entry. Any provider id other than google.com or facebook.com
         // is recorded as Phone.
-        if ("google.com".equals(((UserInfo) firebaseUser.getProviderData().get(1)).getProviderId())) {
+        if ("google.com".equals(firebaseUser.getProviderData().get(1).getProviderId())) {
             postUser.setLoginMethod("Google");
-        }else if ("facebook.com".equals(((UserInfo) firebaseUser.getProviderData().get(1)).getProviderId())) {
+        }else if ("facebook.com".equals(firebaseUser.getProviderData().get(1).getProviderId())) {
             postUser.setLoginMethod("Facebook");
         } else{
             postUser.setLoginMethod("Phone");

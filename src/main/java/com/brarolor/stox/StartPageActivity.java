@@ -32,8 +32,8 @@ public class StartPageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start_page);
 
-        slideViewPager = (HeightWrapperViewPager) findViewById(R.id.slideViewPager);
-        dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
+        slideViewPager = findViewById(R.id.slideViewPager);
+        dotsLayout = findViewById(R.id.layoutDots);
 
         slideAdapter = new SlideAdapter(this);
 
@@ -42,10 +42,10 @@ public class StartPageActivity extends BaseActivity {
         addDotsIndicator(0);
         slideViewPager.addOnPageChangeListener(viewPageChangeListener);
 
-        signUpButton = (Button) findViewById(R.id.btnSignUp);
-        loginButton = (Button) findViewById(R.id.btnLogin);
+        signUpButton = findViewById(R.id.btnSignUp);
+        loginButton = findViewById(R.id.btnLogin);
 
-        TextView textView_header = (TextView) findViewById(R.id.txt_slide_header);
+        TextView textView_header = findViewById(R.id.txt_slide_header);
         // Set once here. The page listener only redraws the indicator.
         textView_header.setText(getString(R.string.slide_1_header));
 

@@ -149,14 +149,14 @@ public class TransactionHistoryActivity extends BaseActivity {
         setContentView(R.layout.activity_transaction_history);
         // Without this the @Subscribe methods never receive filter or delete events.
         GlobalBus.getBus().register(this);
-        transactionHistoryRecyclerView = (RecyclerView) findViewById(R.id.transactionHistoryRecyclerView);
-        filterImageView = (ImageView) findViewById(R.id.filterImageView);
-        shimmerContainer = (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container);
-        backButton = (ImageView) findViewById(R.id.backImageView);
-        filterDescriptionTextView = (TextView) findViewById(R.id.filterDescriptionTextView);
-        emptyLayout = (LinearLayout) findViewById(R.id.emptyLayout);
-        emptyLayoutTitle = (TextView) findViewById(R.id.emptyLayoutTitle);
-        emptyLayoutDescription = (TextView) findViewById(R.id.emptyLayoutDescription);
+        transactionHistoryRecyclerView = findViewById(R.id.transactionHistoryRecyclerView);
+        filterImageView = findViewById(R.id.filterImageView);
+        shimmerContainer = findViewById(R.id.shimmer_view_container);
+        backButton = findViewById(R.id.backImageView);
+        filterDescriptionTextView = findViewById(R.id.filterDescriptionTextView);
+        emptyLayout = findViewById(R.id.emptyLayout);
+        emptyLayoutTitle = findViewById(R.id.emptyLayoutTitle);
+        emptyLayoutDescription = findViewById(R.id.emptyLayoutDescription);
         // The shimmer stands in for the list until the response arrives.
         shimmerContainer.startShimmer();
 

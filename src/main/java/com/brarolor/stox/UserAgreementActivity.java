@@ -40,12 +40,12 @@ public class UserAgreementActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_agreement);
-        readAndAgreedButton = (Button) findViewById(R.id.readAndAgreedButton);
-        agreementTextView = (TextView) findViewById(R.id.userAgreementTextView);
-        doneTextView = (TextView) findViewById(R.id.doneTextView);
-        titleTextView = (TextView) findViewById(R.id.titleTextView);
-        bottomButtonLayout = (LinearLayout) findViewById(R.id.bottomButtonLayout);
-        backImageView = (ImageView) findViewById(R.id.backImageView);
+        readAndAgreedButton = findViewById(R.id.readAndAgreedButton);
+        agreementTextView = findViewById(R.id.userAgreementTextView);
+        doneTextView = findViewById(R.id.doneTextView);
+        titleTextView = findViewById(R.id.titleTextView);
+        bottomButtonLayout = findViewById(R.id.bottomButtonLayout);
+        backImageView = findViewById(R.id.backImageView);
 
         // getExtras() is dereferenced, so callers must always start this screen with extras.
         agreementType = getIntent().getExtras().getString("agreement_type_key");
