@@ -414,10 +414,10 @@ public class GsmCodeActivity extends BaseActivity {
                     // Cleared only after the backend accepts the sign-in.
                     Helper.writeBooleanValueToCommonSharedPreference("sign_auth_key", false);
                     Users returnedUser = response.body();
-                    String baseCurrencyCode = Helper.getStringValueToUserSharedPreferenceByKey("baseCurrencySymbol");
+                    String baseCurrencySymbol = Helper.getStringValueToUserSharedPreferenceByKey("baseCurrencySymbol");
                     // Fetched only when no base currency is stored locally yet and the server user
                     // has one.
-                    if (baseCurrencyCode == null && !Strings.isEmptyOrWhitespace(returnedUser.getCurrency())) {
+                    if (baseCurrencySymbol == null && !Strings.isEmptyOrWhitespace(returnedUser.getCurrency())) {
                         updateCurrencySharedPreferences(returnedUser.getCurrency());
                     }
 

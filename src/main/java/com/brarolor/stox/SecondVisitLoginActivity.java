@@ -185,7 +185,7 @@ public class SecondVisitLoginActivity extends BaseActivity {
     public void textChangeListeners() {
         pinEditText1.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override

@@ -80,12 +80,12 @@ public class TotalPortfolioWidget extends AppWidgetProvider {
                         String totalBalance = Helper.getMoneyStringFromDouble(portfolioBalance.getTotalPortfolioAmount());
 
                         SpannableString spannableString = new SpannableString(totalBalance);
-                        int startSpan = 0;
+                        int spanFlags = 0;
                         // Only the part before the last "." is enlarged 1.33x and bolded. For
                         // example, "1234.56" styles "1234".
                         int endSpan = totalBalance.lastIndexOf(".");
-                        spannableString.setSpan(new RelativeSizeSpan(1.33f), 0, endSpan, startSpan);
-                        spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, endSpan, startSpan);
+                        spannableString.setSpan(new RelativeSizeSpan(1.33f), 0, endSpan, spanFlags);
+                        spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, endSpan, spanFlags);
 
                         remoteViews.setTextViewText(R.id.balanceTextView, spannableString);
                         remoteViews.setTextViewText(R.id.currencySymbolTextView, portfolioBalance.getCurrencySymbol());
@@ -134,14 +134,14 @@ public class TotalPortfolioWidget extends AppWidgetProvider {
 
         // Runs straight away, before the request above returns, so the refresh button is bound
         // even when the request fails.
-        RemoteViews remoteViews2;
-        remoteViews2 = new RemoteViews(context.getPackageName(), R.layout.total_portfolio_widget);
+        RemoteViews remoteViews;
+        remoteViews = new RemoteViews(context.getPackageName(), R.layout.total_portfolio_widget);
 
         Intent intentClick = new Intent(context, TotalPortfolioWidget.class);
         intentClick.setAction(ACTION_WIDGET_REFRESH);
         PendingIntent intent = PendingIntent.getBroadcast(context, 0, intentClick, 0);
-        remoteViews2.setOnClickPendingIntent(R.id.refreshButton, intent);
-        appWidgetManager.updateAppWidget(appWidgetId, remoteViews2);
+        remoteViews.setOnClickPendingIntent(R.id.refreshButton, intent);
+        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 
     }
 
@@ -194,10 +194,10 @@ public class TotalPortfolioWidget extends AppWidgetProvider {
 
     public static void SetDataToChart(ChartDataDto data, final LineChart mChart, Context context, final AppWidgetManager appWidgetManager, final int appWidgetId, final RemoteViews remoteViews) {
 
-        XAxis xAxis1 = mChart.getXAxis();
-        xAxis1.setDrawGridLines(false);
-        xAxis1.setDrawAxisLine(false);
-        xAxis1.setDrawLabels(false);
+        XAxis xAxis = mChart.getXAxis();
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawLabels(false);
 
         // Hides the axes, grid, labels, legend and description, leaving only the line and its
         // fill.
@@ -233,11 +233,11 @@ public class TotalPortfolioWidget extends AppWidgetProvider {
         mChart.setData(lineData);
         mChart.invalidate();
 
-        int widthSpec2 = View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY);
-        int heightSpec2 = View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY);
         // A detached view is never measured or laid out by a parent. This must run, or the chart
         // has no size to draw at.
-        mChart.measure(widthSpec2, heightSpec2);
+        mChart.measure(widthSpec, heightSpec);
         mChart.layout(0, 0, mChart.getMeasuredWidth(), mChart.getMeasuredHeight());
 
         // Retrofit callbacks arrive on the Android main thread, so this Handler posts there. The
