@@ -17,6 +17,7 @@ import com.brarolor.stox.api.clients.FundClient;
 import com.brarolor.stox.components.GenericAlertDialog;
 import com.brarolor.stox.components.GenericDialogCallBack;
 import com.brarolor.stox.model.SearchStock;
+import com.brarolor.stox.utils.Constants;
 import com.brarolor.stox.utils.Helper;
 
 import java.util.List;
@@ -112,7 +113,7 @@ public class FundCompareBottomSheet extends BottomSheetDialogFragment {
      */
     private void showErrorDialogAndAfterRefresh() {
         if (!isAdded()) return;
-        GenericAlertDialog alertDialog = new GenericAlertDialog(3,
+        GenericAlertDialog alertDialog = new GenericAlertDialog(Constants.ERROR_ALERT_DIALOG,
                 getString(R.string.error),
                 getString(R.string.something_went_wrong),
                 getString(R.string.okey), null);

@@ -24,6 +24,7 @@ import com.brarolor.stox.components.GenericAlertDialog;
 import com.brarolor.stox.components.GenericDialogCallBack;
 import com.brarolor.stox.components.SingleTagView;
 import com.brarolor.stox.model.SearchStock;
+import com.brarolor.stox.utils.Constants;
 
 import java.util.List;
 
@@ -161,7 +162,7 @@ public class TagBottomSheet extends BottomSheetDialogFragment {
      * The dialog only informs the user, and both of its buttons just dismiss it.
      */
     private void showErrorDialogAndAfterRefresh() {
-        GenericAlertDialog alertDialog = new GenericAlertDialog(3, getString(R.string.error), getString(R.string.something_went_wrong), getString(R.string.okey), null);
+        GenericAlertDialog alertDialog = new GenericAlertDialog(Constants.ERROR_ALERT_DIALOG, getString(R.string.error), getString(R.string.something_went_wrong), getString(R.string.okey), null);
         alertDialog.show(getActivity().getSupportFragmentManager(), "CustomDialog");
         alertDialog.setCallBack(new GenericDialogCallBack() {
             @Override

@@ -25,6 +25,7 @@ import com.brarolor.stox.eventBus.GlobalBus;
 import com.brarolor.stox.eventBus.TransactionDeleteListener;
 import com.brarolor.stox.model.BaseResponse;
 import com.brarolor.stox.model.Transaction;
+import com.brarolor.stox.utils.Constants;
 import com.brarolor.stox.utils.Helper;
 
 import java.io.IOException;
@@ -195,7 +196,7 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
             public void onClick(View v) {
                 String message = mInflater.getContext().getString(R.string.transaction_delete_message);
                 final GenericAlertDialog alertDialog =
-                        new GenericAlertDialog(1,
+                        new GenericAlertDialog(Constants.ACTION_ALERT_DIALOG,
                                 mInflater.getContext().getString(R.string.warning),
                                 message,
                                 mInflater.getContext().getString(R.string.okey),
@@ -256,7 +257,7 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
                             // dialog at all.
                             if ("T100".equals(errorCode)) {
                                 final GenericAlertDialog alertDialog =
-                                        new GenericAlertDialog(1, mInflater.getContext().getString(R.string
+                                        new GenericAlertDialog(Constants.ACTION_ALERT_DIALOG, mInflater.getContext().getString(R.string
                                                 .warning), mInflater.getContext().getString(R.string
                                                 .negative_holdings_transaction_delete_warning), mInflater
                                                 .getContext().getString(R.string.okey), null);
@@ -297,7 +298,7 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
      */
     private void showErrorDialog() {
         final GenericAlertDialog alertDialog =
-                new GenericAlertDialog(3, mInflater.getContext().getString(R.string.error), mInflater.getContext().getString(R.string.something_went_wrong), mInflater.getContext().getString(R.string.okey), null);
+                new GenericAlertDialog(Constants.ERROR_ALERT_DIALOG, mInflater.getContext().getString(R.string.error), mInflater.getContext().getString(R.string.something_went_wrong), mInflater.getContext().getString(R.string.okey), null);
         alertDialog.show(supportFragmentManager, "CustomDialog");
         alertDialog.setCallBack(new GenericDialogCallBack() {
             @Override
