@@ -100,7 +100,7 @@ public class DashBoardStockAdapter extends RecyclerView.Adapter<DashBoardStockAd
         // Reads the filtered list, so positions refer to the current search result and not to
         // stockList.
         PortfolioItem item = filteredStockList.get(position);
-        if(type == 2){
+        if(type == Constants.DASHBOARD_PERIOD){
             holder.stockShortNameTV.setText(item.getCode());
             holder.stockNameTextView.setText(item.getName());
             // Shows value minus diffValue. For example, value 105 with diffValue 5 prints the
@@ -140,7 +140,7 @@ public class DashBoardStockAdapter extends RecyclerView.Adapter<DashBoardStockAd
             // The cast truncates toward zero, so a progress value of 42.9 sets the bar to 42.
             holder.progressBar.setProgress((int) item.getItemProgressValue());
             holder.lineChart.setNoDataText("");
-            if (type == 1) {
+            if (type == Constants.ANALYTIC_PAGE) {
                 holder.swipeRevealLayout.dragLock(true);
                 LayerDrawable progressBarDrawable = (LayerDrawable) holder.progressBar.getProgressDrawable();
                 Drawable progressDrawableBackground = progressBarDrawable.getDrawable(0);
@@ -216,11 +216,10 @@ public class DashBoardStockAdapter extends RecyclerView.Adapter<DashBoardStockAd
                     holder.stockWithoutImageView.setDataToImageView(item.getCode());
                 }
 
-                TypedValue typedValue2 = new TypedValue();
-                mInflater.getContext().getTheme().resolveAttribute(R.attr.mainColor, typedValue2, true);
-                ImageView imageView = holder.stockLogoView;
+                TypedValue typedValue = new TypedValue();
+                mInflater.getContext().getTheme().resolveAttribute(R.attr.mainColor, typedValue, true);
                 // The logo is tinted with the theme's mainColor attribute.
-                imageView.setColorFilter(typedValue2.data);
+                holder.stockLogoView.setColorFilter(typedValue.data);
             } else {
                 // Clears the tint that a reused holder-currency row left on the logo.
                 holder.stockLogoView.clearColorFilter();
