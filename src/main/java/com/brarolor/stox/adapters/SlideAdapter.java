@@ -33,7 +33,7 @@ public class SlideAdapter extends PagerAdapter {
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.slide_layout, container, false);
 
-        TextView slideDescription = (TextView) view.findViewById(R.id.txt_slide_description);
+        TextView slideDescription = view.findViewById(R.id.txt_slide_description);
 
         // position indexes slideDescription, so getCount must never exceed that array's length.
         slideDescription.setText((this.slideDescription[position]));

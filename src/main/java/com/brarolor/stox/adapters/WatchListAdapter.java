@@ -196,9 +196,9 @@ public class WatchListAdapter extends RecyclerView.Adapter<WatchListAdapter.View
                     result = stockList;
                 } else {
                     List<Stock> filteredList = new ArrayList<>();
-                    for (Stock androidVersion : stockList) {
-                        if (androidVersion.getName().toLowerCase().contains(charString.toLowerCase()) || androidVersion.getCode().toLowerCase().contains(charString.toLowerCase())) {
-                            filteredList.add(androidVersion);
+                    for (Stock row : stockList) {
+                        if (row.getName().toLowerCase().contains(charString.toLowerCase()) || row.getCode().toLowerCase().contains(charString.toLowerCase())) {
+                            filteredList.add(row);
                         }
                     }
                     result = filteredList;

@@ -61,8 +61,8 @@ public class WatchListFactory implements RemoteViewsService.RemoteViewsFactory {
     mView.setTextViewText(R.id.stockShortNameTextView, stock.getCode());
     mView.setTextViewText(R.id.stockNameTextView, stock.getName());
 
-    Boolean isLightBackground = Helper.getBooleanValueFromCommonPreferenceByKey("app_theme_key");
-    if (isLightBackground) {
+    Boolean isDarkTheme = Helper.getBooleanValueFromCommonPreferenceByKey("app_theme_key");
+    if (isDarkTheme) {
       mView.setTextColor(R.id.stockShortNameTextView, mContext.getColor(R.color.white));
       mView.setTextColor(R.id.stockValueTextView, mContext.getColor(R.color.white));
     }
