@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.brarolor.stox.R;
+import com.brarolor.stox.utils.Constants;
 
 /**
  * Non-cancelable dialog with one or two buttons whose clicks go to a GenericDialogCallBack.
@@ -80,11 +81,11 @@ public class GenericAlertDialog extends DialogFragment {
             secondaryLineView.setVisibility(View.GONE);
         }
 
-        if (dialogType == 1) {
+        if (dialogType == Constants.ACTION_ALERT_DIALOG) {
             actionImageView.setImageResource(R.drawable.alert_action_icon);
-        } else if (dialogType == 2) {
+        } else if (dialogType == Constants.SUCCESS_ALERT_DIALOG) {
             actionImageView.setImageResource(R.drawable.alert_success_icon);
-        } else if (dialogType == 3) {
+        } else if (dialogType == Constants.ERROR_ALERT_DIALOG) {
             actionImageView.setImageResource(R.drawable.alert_error_icon);
         }
 
