@@ -119,7 +119,7 @@ public class TagLayoutView extends LinearLayout{
                 LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
                 // setPadding takes pixels, so the 12 px gap between stacked rows does not scale
                 // with screen density.
-                linearLayout.setPadding(0, (int) (12), 0, 0);
+                linearLayout.setPadding(0, 12, 0, 0);
 
                 if(i<strings.size()) {
                     SingleTagView firstTagView = new SingleTagView(context);
