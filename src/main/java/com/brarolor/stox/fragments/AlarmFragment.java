@@ -34,6 +34,7 @@ import com.brarolor.stox.components.MainScreenToolbarView;
 import com.brarolor.stox.eventBus.AlarmFragmentListener;
 import com.brarolor.stox.eventBus.GlobalBus;
 import com.brarolor.stox.model.Alarm;
+import com.brarolor.stox.utils.Constants;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -92,7 +93,7 @@ public class AlarmFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_alarms, container, false);
         mContext = getContext();
         recyclerView = rootView.findViewById(R.id.recyclerView);
-        spinner = (Spinner) rootView.findViewById(R.id.alertsSpinner);
+        spinner = rootView.findViewById(R.id.alertsSpinner);
         searchEditText = rootView.findViewById(R.id.searchEditText);
         shimmerContainer = rootView.findViewById(R.id.shimmer_view_container);
         mainScreenToolbarView = rootView.findViewById(R.id.mainScreenToolBar);
@@ -122,7 +123,7 @@ public class AlarmFragment extends Fragment {
         if (!isAdded()) return;
         // Both dialog buttons retry the request, so each failure leads to another fetch and
         // possibly another dialog.
-        GenericAlertDialog alertDialog = new GenericAlertDialog(3,getString(R.string.error),getString(R.string.something_went_wrong),getString(R.string.okey),null);
+        GenericAlertDialog alertDialog = new GenericAlertDialog(Constants.ERROR_ALERT_DIALOG,getString(R.string.error),getString(R.string.something_went_wrong),getString(R.string.okey),null);
         alertDialog.show(getActivity().getSupportFragmentManager(), "CustomDialog");
         alertDialog.setCallBack(new GenericDialogCallBack() {
             @Override

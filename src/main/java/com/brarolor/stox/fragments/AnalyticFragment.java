@@ -559,7 +559,7 @@ public class AnalyticFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        stockAdapter = new DashBoardStockAdapter(mContext, portfolioData, 1, false);
+        stockAdapter = new DashBoardStockAdapter(mContext, portfolioData, Constants.ANALYTIC_PAGE, false);
         recyclerView.setAdapter(stockAdapter);
         stockAdapter.setOnItemListener(new DashBoardStockAdapter.OnItemClickListener() {
             @Override
@@ -748,7 +748,7 @@ public class AnalyticFragment extends Fragment {
     private void showErrorDialogAndAfterRefresh() {
         // A request that ends after the fragment has left its activity has nowhere to show it
         if (!isAdded()) return;
-        GenericAlertDialog alertDialog = new GenericAlertDialog(3, getString(R.string.error),
+        GenericAlertDialog alertDialog = new GenericAlertDialog(Constants.ERROR_ALERT_DIALOG, getString(R.string.error),
                 getString(R.string.something_went_wrong), getString(R.string.okey), null);
         alertDialog.show(getActivity().getSupportFragmentManager(), "CustomDialog");
         alertDialog.setCallBack(new GenericDialogCallBack() {

@@ -268,7 +268,7 @@ public class DashBoardFragment extends Fragment {
                     isHide = false;
                     prepareAndSetBalanceTextAndPercentageToUi();
                     if(periodValueTab.getSelectedTabPosition() == 0 && portfolioItemList != null)
-                        preparePortfolioRecyclerView(portfolioItemList, 0);
+                        preparePortfolioRecyclerView(portfolioItemList, Constants.DASHBOARD_PAGE);
                     // A null formatter puts back the chart's default axis labels.
                     mChart.getAxisLeft().setValueFormatter(null);
                     mChart.invalidate();
@@ -278,7 +278,7 @@ public class DashBoardFragment extends Fragment {
                     isHide = true;
                     prepareAndSetBalanceTextAndPercentageToUi();
                     if(periodValueTab.getSelectedTabPosition() == 0 && portfolioItemList != null)
-                        preparePortfolioRecyclerView(portfolioItemList, 0);
+                        preparePortfolioRecyclerView(portfolioItemList, Constants.DASHBOARD_PAGE);
                     // While hidden, every y-axis label is masked so values cannot be read off the
                     // chart.
                     mChart.getAxisLeft().setValueFormatter(new ValueFormatter() {
@@ -298,29 +298,29 @@ public class DashBoardFragment extends Fragment {
 
     private void initializeUiComponents(View fragmentView) {
 
-        marketsLayoutView = (MarketsLayoutView) fragmentView.findViewById(R.id.marketsLayout);
-        mChart = (LineChart) fragmentView.findViewById(R.id.dashBoardChart);
-        spinner = (Spinner) fragmentView.findViewById(R.id.dashBoardSpinner);
-        recyclerView = (RecyclerView) fragmentView.findViewById(R.id.recyclerView);
-        searchEditText = (EditText) fragmentView.findViewById(R.id.searchEditText);
-        pageLayout = (LinearLayout) fragmentView.findViewById(R.id.dashBoardPageLayout);
-        shimmerLayout = (LinearLayout) fragmentView.findViewById(R.id.dashboardShimmerLayout);
-        shimmerContainer = (ShimmerFrameLayout) fragmentView.findViewById(R.id.shimmer_view_container);
-        balanceTextView = (TextView) fragmentView.findViewById(R.id.balanceTextView);
-        portfolioPercentageTextView = (TextView) fragmentView.findViewById(R.id.portfolioPercentageTextView);
-        chartTab = (TabLayout) fragmentView.findViewById(R.id.chartTabs);
-        diffIconImageView = (ImageView) fragmentView.findViewById(R.id.diffIconImageView);
-        currencySymbolTextView = (TextView) fragmentView.findViewById(R.id.currencySymbolTextView);
-        shimmerSpinner = (Spinner) fragmentView.findViewById(R.id.spinnerShimmer);
-        mainScreenToolbarView = (MainScreenToolbarView) fragmentView.findViewById(R.id.mainScreenToolBar);
-        cancelSearchTextView = (TextView) fragmentView.findViewById(R.id.cancelSearchTextView);
-        balanceAndGraphLayout = (LinearLayout) fragmentView.findViewById(R.id.balanceAndGraphLayout);
-        hidePortfolioBalanceImageView = (ImageView) fragmentView.findViewById(R.id.hidePortfolioBalanceImageView);
-        periodValueTab = (TabLayout) fragmentView.findViewById(R.id.periodValueTabs);
-        recyclerViewShimmer = (LinearLayout) fragmentView.findViewById(R.id.recyclerViewShimmer);
-        emptyLayout = (LinearLayout) fragmentView.findViewById(R.id.emptyLayout);
-        emptyLayoutTitle = (TextView) fragmentView.findViewById(R.id.emptyLayoutTitle);
-        emptyLayoutDescription = (TextView) fragmentView.findViewById(R.id.emptyLayoutDescription);
+        marketsLayoutView = fragmentView.findViewById(R.id.marketsLayout);
+        mChart = fragmentView.findViewById(R.id.dashBoardChart);
+        spinner = fragmentView.findViewById(R.id.dashBoardSpinner);
+        recyclerView = fragmentView.findViewById(R.id.recyclerView);
+        searchEditText = fragmentView.findViewById(R.id.searchEditText);
+        pageLayout = fragmentView.findViewById(R.id.dashBoardPageLayout);
+        shimmerLayout = fragmentView.findViewById(R.id.dashboardShimmerLayout);
+        shimmerContainer = fragmentView.findViewById(R.id.shimmer_view_container);
+        balanceTextView = fragmentView.findViewById(R.id.balanceTextView);
+        portfolioPercentageTextView = fragmentView.findViewById(R.id.portfolioPercentageTextView);
+        chartTab = fragmentView.findViewById(R.id.chartTabs);
+        diffIconImageView = fragmentView.findViewById(R.id.diffIconImageView);
+        currencySymbolTextView = fragmentView.findViewById(R.id.currencySymbolTextView);
+        shimmerSpinner = fragmentView.findViewById(R.id.spinnerShimmer);
+        mainScreenToolbarView = fragmentView.findViewById(R.id.mainScreenToolBar);
+        cancelSearchTextView = fragmentView.findViewById(R.id.cancelSearchTextView);
+        balanceAndGraphLayout = fragmentView.findViewById(R.id.balanceAndGraphLayout);
+        hidePortfolioBalanceImageView = fragmentView.findViewById(R.id.hidePortfolioBalanceImageView);
+        periodValueTab = fragmentView.findViewById(R.id.periodValueTabs);
+        recyclerViewShimmer = fragmentView.findViewById(R.id.recyclerViewShimmer);
+        emptyLayout = fragmentView.findViewById(R.id.emptyLayout);
+        emptyLayoutTitle = fragmentView.findViewById(R.id.emptyLayoutTitle);
+        emptyLayoutDescription = fragmentView.findViewById(R.id.emptyLayoutDescription);
         emptyLayoutTitle.setText(R.string.dashboard_empty_title);
         emptyLayoutDescription.setText(R.string.dashboard_empty_description);
 
@@ -332,8 +332,8 @@ public class DashBoardFragment extends Fragment {
         paint.setColor(mContext.getColor(R.color.darkBlue));
         paint.setTypeface(Typeface.create(typeface, Typeface.BOLD));
 
-        mSwipeRefreshLayout = (SmartRefreshLayout) fragmentView.findViewById(R.id.swipeRefreshLayout);
-        graphShimmerContainer = (ShimmerFrameLayout) fragmentView.findViewById(R.id.graph_shimmer_container);
+        mSwipeRefreshLayout = fragmentView.findViewById(R.id.swipeRefreshLayout);
+        graphShimmerContainer = fragmentView.findViewById(R.id.graph_shimmer_container);
 
         // Not cancelable; it is only closed by the dashboard callbacks.
         progressDialog = new ProgressDialog(getActivity());
@@ -693,7 +693,7 @@ public class DashBoardFragment extends Fragment {
 
         // A request that ends after the fragment has left its activity has nowhere to show it
         if (!isAdded()) return;
-        GenericAlertDialog alertDialog = new GenericAlertDialog(3, getString(R.string.error), getString(R.string.something_went_wrong), getString(R.string.okey), null);
+        GenericAlertDialog alertDialog = new GenericAlertDialog(Constants.ERROR_ALERT_DIALOG, getString(R.string.error), getString(R.string.something_went_wrong), getString(R.string.okey), null);
         alertDialog.show(getActivity().getSupportFragmentManager(), "CustomDialog");
         alertDialog.setCallBack(new GenericDialogCallBack() {
             @Override
@@ -869,7 +869,7 @@ public class DashBoardFragment extends Fragment {
             public void onItemClick(PortfolioItem item) {
 
                 String message = item.getCode() + " " + getString(R.string.portfolio_delete_message);
-                GenericAlertDialog alertDialog = new GenericAlertDialog(1,
+                GenericAlertDialog alertDialog = new GenericAlertDialog(Constants.ACTION_ALERT_DIALOG,
                         getString(R.string.warning),
                         message,
                         getString(R.string.okey),
@@ -1026,7 +1026,7 @@ public class DashBoardFragment extends Fragment {
                     case 0:
                         // During a reload the list is null until its answer shows it
                         if(portfolioItemList != null)
-                            preparePortfolioRecyclerView(portfolioItemList, 0);
+                            preparePortfolioRecyclerView(portfolioItemList, Constants.DASHBOARD_PAGE);
                         break;
 
                     case 1:
@@ -1036,7 +1036,7 @@ public class DashBoardFragment extends Fragment {
                         }
                         else {
 
-                            preparePortfolioRecyclerView(historicalValuesWeek, 2);
+                            preparePortfolioRecyclerView(historicalValuesWeek, Constants.DASHBOARD_PERIOD);
                         }
                         break;
 
@@ -1047,7 +1047,7 @@ public class DashBoardFragment extends Fragment {
                         }
                         else {
 
-                            preparePortfolioRecyclerView(historicalValuesMonth, 2);
+                            preparePortfolioRecyclerView(historicalValuesMonth, Constants.DASHBOARD_PERIOD);
                         }
                         break;
 
@@ -1058,7 +1058,7 @@ public class DashBoardFragment extends Fragment {
                         }
                         else {
 
-                            preparePortfolioRecyclerView(historicalValuesThreeMonth, 2);
+                            preparePortfolioRecyclerView(historicalValuesThreeMonth, Constants.DASHBOARD_PERIOD);
                         }
                         break;
 
@@ -1069,7 +1069,7 @@ public class DashBoardFragment extends Fragment {
                         }
                         else {
 
-                            preparePortfolioRecyclerView(historicalValuesYear, 2);
+                            preparePortfolioRecyclerView(historicalValuesYear, Constants.DASHBOARD_PERIOD);
                         }
                         break;
                 }
@@ -1166,19 +1166,19 @@ public class DashBoardFragment extends Fragment {
                         if(Constants.ONE_WEEK_PERIOD_CODE.equals(period)) {
 
                             historicalValuesWeek = prepareDashboardPeriodicalData(historicalValues);
-                            preparePortfolioRecyclerView(historicalValuesWeek, 2);
+                            preparePortfolioRecyclerView(historicalValuesWeek, Constants.DASHBOARD_PERIOD);
                         } else if(Constants.ONE_MONTH_PERIOD_CODE.equals(period)) {
 
                             historicalValuesMonth = prepareDashboardPeriodicalData(historicalValues);
-                            preparePortfolioRecyclerView(historicalValuesMonth, 2);
+                            preparePortfolioRecyclerView(historicalValuesMonth, Constants.DASHBOARD_PERIOD);
                         } else if(Constants.THREE_MONTH_PERIOD_CODE.equals(period)) {
 
                             historicalValuesThreeMonth = prepareDashboardPeriodicalData(historicalValues);
-                            preparePortfolioRecyclerView(historicalValuesThreeMonth, 2);
+                            preparePortfolioRecyclerView(historicalValuesThreeMonth, Constants.DASHBOARD_PERIOD);
                         } else if(Constants.ONE_YEAR_PERIOD_CODE.equals(period)) {
 
                             historicalValuesYear = prepareDashboardPeriodicalData(historicalValues);
-                            preparePortfolioRecyclerView(historicalValuesYear, 2);
+                            preparePortfolioRecyclerView(historicalValuesYear, Constants.DASHBOARD_PERIOD);
                         }
                     } else {
 
@@ -1239,7 +1239,7 @@ public class DashBoardFragment extends Fragment {
         }
         else {
 
-            preparePortfolioRecyclerView(portfolioItemList, 0);
+            preparePortfolioRecyclerView(portfolioItemList, Constants.DASHBOARD_PAGE);
         }
     }
 

@@ -34,6 +34,7 @@ import com.brarolor.stox.eventBus.GlobalBus;
 import com.brarolor.stox.eventBus.SearchFragmentListener;
 import com.brarolor.stox.model.SearchScreen;
 import com.brarolor.stox.model.SearchStock;
+import com.brarolor.stox.utils.Constants;
 import com.brarolor.stox.utils.Helper;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -277,7 +278,7 @@ public class SearchFragment extends Fragment {
     private void showErrorDialogAndAfterRefresh() {
         // A request that ends after the fragment has left its activity has nowhere to show it
         if (!isAdded()) return;
-        final GenericAlertDialog alertDialog = new GenericAlertDialog(3, getString(R.string.error),
+        final GenericAlertDialog alertDialog = new GenericAlertDialog(Constants.ERROR_ALERT_DIALOG, getString(R.string.error),
                 getString(R.string.something_went_wrong), getString(R.string.okey), null);
         alertDialog.show(getActivity().getSupportFragmentManager(), "CustomDialog");
         alertDialog.setCallBack(new GenericDialogCallBack() {

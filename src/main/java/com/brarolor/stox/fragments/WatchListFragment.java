@@ -428,7 +428,7 @@ public class WatchListFragment extends Fragment {
         if (!isAdded()) return;
         // Both buttons dismiss the dialog and rerun the full watchlist load. This holds even when
         // the failure came from a period or graph request.
-        final GenericAlertDialog dialog =  new GenericAlertDialog(3, getString(R.string.error), getString(R.string.something_went_wrong), getString(R.string.okey), null);
+        final GenericAlertDialog dialog =  new GenericAlertDialog(Constants.ERROR_ALERT_DIALOG, getString(R.string.error), getString(R.string.something_went_wrong), getString(R.string.okey), null);
         dialog.show(getActivity().getSupportFragmentManager(), "CustomDialog");
         dialog.setCallBack(new GenericDialogCallBack() {
             @Override
