@@ -914,12 +914,12 @@ public class DashBoardFragment extends Fragment {
             valueString = Helper.getMoneyStringFromDouble(portfolioBalance.getTotalPortfolioAmount());
         }
 
-        SpannableString ss1 = new SpannableString(valueString);
+        SpannableString styledBalanceString = new SpannableString(valueString);
 
         int indexOfLastDot = valueString.lastIndexOf(".");
-        ss1.setSpan(new RelativeSizeSpan(1.33f), 0, indexOfLastDot,0);
-        ss1.setSpan(new StyleSpan(Typeface.BOLD), 0, indexOfLastDot, 0);
-        balanceTextView.setText(ss1);
+        styledBalanceString.setSpan(new RelativeSizeSpan(1.33f), 0, indexOfLastDot,0);
+        styledBalanceString.setSpan(new StyleSpan(Typeface.BOLD), 0, indexOfLastDot, 0);
+        balanceTextView.setText(styledBalanceString);
 
         // Zero counts as a gain and gets the green color and up icon.
         if(portfolioBalance.getTotalProfitPercentage() < 0) {
@@ -938,12 +938,12 @@ public class DashBoardFragment extends Fragment {
 
     public void initializeAndSetSpinner(Spinner spinner) {
 
-        String[] planets = new String[] {
+        String[] sortOptions = new String[] {
                 getString(R.string.spinner_please_select), getString(R.string.spinner_alphabetical), getString(R.string.spinner_highest_holdings),
                 getString(R.string.spinner_lowest_holdings), getString(R.string.spinner_highest_price), getString(R.string.spinner_lowest_price) };
 
-        List<String> planetsList = new ArrayList<String>(Arrays.asList(planets));
-        final ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(mContext, R.layout.spinner_text_item, planetsList) {
+        List<String> sortOptionsList = new ArrayList<String>(Arrays.asList(sortOptions));
+        final ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(mContext, R.layout.spinner_text_item, sortOptionsList) {
             @Override
             public View getDropDownView(int position, View convertView,  ViewGroup parent) {
                 View view = super.getDropDownView(position, convertView, parent);

@@ -387,14 +387,14 @@ public class WatchListFragment extends Fragment {
                     lastChartTabPosition = 0;
                     chartTab.addOnTabSelectedListener(chartTabSelectedListener);
 
-                    TabLayout.Tab tab1 = marketsTab.getTabAt(0);
+                    TabLayout.Tab tabMarkets = marketsTab.getTabAt(0);
                     marketsTab.removeOnTabSelectedListener(marketTabSelectedListener);
-                    tab1.select();
+                    tabMarkets.select();
                     marketsTab.addOnTabSelectedListener(marketTabSelectedListener);
 
-                    TabLayout.Tab tab2 = periodValueTab.getTabAt(0);
+                    TabLayout.Tab tabPeriodValue = periodValueTab.getTabAt(0);
                     periodValueTab.removeOnTabSelectedListener(periodTabSelectedListener);
-                    tab2.select();
+                    tabPeriodValue.select();
                     periodValueTab.addOnTabSelectedListener(periodTabSelectedListener);
 
                     shimmerContainer.stopShimmer();
@@ -938,9 +938,9 @@ public class WatchListFragment extends Fragment {
 
         for (Stock item : watchListData){
 
-            for (HistoricalValue item1 : historicalValueList){
+            for (HistoricalValue historicalValue : historicalValueList){
 
-                if (item1.getCode().equals(item.getCode())){
+                if (historicalValue.getCode().equals(item.getCode())){
 
                     Stock prepareStock = new Stock();
                     prepareStock.setStockType(item.getStockType());
@@ -950,8 +950,8 @@ public class WatchListFragment extends Fragment {
                     // The change is measured from the historical value to the current value. For
                     // example, a current value of 110 against a historical 100 gives diffValue 10
                     // and diffPercentage 10.
-                    prepareStock.setDiffValue(item.getValue() - item1.getValue());
-                    prepareStock.setDiffPercentage((prepareStock.getDiffValue()/item1.getValue()) * 100);
+                    prepareStock.setDiffValue(item.getValue() - historicalValue.getValue());
+                    prepareStock.setDiffPercentage((prepareStock.getDiffValue()/historicalValue.getValue()) * 100);
                     prepareStock.setIsMarketOpen(item.getIsMarketOpen());
 
                     stockList.add(prepareStock);
